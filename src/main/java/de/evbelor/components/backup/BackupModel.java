@@ -1,0 +1,5 @@
+package de.evbelor.components.backup;
+
+public class BackupModel  {
+
+}
