@@ -1,0 +1,99 @@
+/*
+ * Stand-in for an evbeLor device (see README and ../shared/STANDINS.md): no such device is
+ * attached to these machines. It copies the shipped device file tree (stubs/device/) to a
+ * temporary folder at start and serves it with the device's services. Settings come from
+ * arguments key=value, system properties device.<key> or the Properties a test hands in.
+ */
+package de.pelravan.stubs;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.FileVisitResult;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.SimpleFileVisitor;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.attribute.BasicFileAttributes;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+public class DeviceStandIn {
+
+	private Properties settings;
+	private File tree;
+	private List<Closeable> services = new ArrayList<Closeable>();
+
+	/**
+	 * Kopiert den Dateibaum des Geräts in einen temporären Ordner.
+	 * 
+	 * @param settings
+	 *            Einstellungen; fehlende Schlüssel werden aus den
+	 *            Systemeigenschaften device.&lt;key&gt; gelesen
+	 */
+	public DeviceStandIn(Properties settings) throws IOException {
+		this.settings = settings;
+		final Path source = new File(get("tree", "stubs/device")).toPath();
+		final Path target = Files.createTempDirectory("evbelor-device");
+		tree = target.toFile();
+		Files.walkFileTree(source, new SimpleFileVisitor<Path>() {
+			@Override
+			public FileVisitResult preVisitDirectory(Path dir, BasicFileAttributes attrs) throws IOException {
+				Files.createDirectories(target.resolve(source.relativize(dir).toString()));
+				return FileVisitResult.CONTINUE;
+			}
+
+			@Override
+			public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {
+				Files.copy(file, target.resolve(source.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
+				return FileVisitResult.CONTINUE;
+			}
+		});
+		System.out.println("device tree in " + tree);
+	}
+
+	public String get(String key, String def) {
+		return settings.getProperty(key, System.getProperty("device." + key, def));
+	}
+
+	public int getInt(String key, int def) {
+		return Integer.parseInt(get(key, String.valueOf(def)));
+	}
+
+	/**
+	 * @return die Datei zum Pfad im Dateibaum des Geräts
+	 */
+	public File file(String path) {
+		return new File(tree, path);
+	}
+
+	/**
+	 * Startet die Dienste des Geräts.
+	 */
+	public void start() throws IOException {
+	}
+
+	/**
+	 * Beendet alle Dienste.
+	 */
+	public void stop() {
+		for (Closeable service : services) {
+			try {
+				service.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		services.clear();
+	}
+
+	public static void main(String[] args) throws IOException {
+		Properties settings = new Properties();
+		for (String arg : args) {
+			int i = arg.indexOf('=');
+			settings.setProperty(arg.substring(0, i), arg.substring(i + 1));
+		}
+		new DeviceStandIn(settings).start();
+	}
+}
