@@ -72,6 +72,15 @@ public class DeviceStandIn {
 	 * Startet die Dienste des Geräts.
 	 */
 	public void start() throws IOException {
+		services.add(new UdpService(this));
+	}
+
+	/**
+	 * Kaltstart, ausgelöst durch ein Control-Datagramm. Hier beendet das Gerät später ein
+	 * installiertes Update (Update-Tool-Issue).
+	 */
+	public void coldStart() {
+		System.out.println("cold start");
 	}
 
 	/**

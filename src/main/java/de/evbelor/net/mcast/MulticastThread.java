@@ -242,7 +242,7 @@ public class MulticastThread extends Thread {
 			l.receivedBeacon(beacon);
 	}
 
-	private void gotDatagramV2(final DatagramPacket packet) {
+	private synchronized void gotDatagramV2(final DatagramPacket packet) {
 		final byte[] data = packet.getData();
 		EpDatagram datagram = null;
 
