@@ -6,6 +6,8 @@
  */
 package de.pelravan.stubs;
 
+import de.pelravan.globals.HexUtils;
+
 import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
@@ -15,15 +17,19 @@ import java.nio.file.Path;
 import java.nio.file.SimpleFileVisitor;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.BasicFileAttributes;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class DeviceStandIn {
 
 	private Properties settings;
 	private File tree;
 	private List<Closeable> services = new ArrayList<Closeable>();
+	private Set<String> loginIds = ConcurrentHashMap.<String> newKeySet();
 
 	/**
 	 * Kopiert den Dateibaum des Geräts in einen temporären Ordner.
@@ -73,6 +79,25 @@ public class DeviceStandIn {
 	 */
 	public void start() throws IOException {
 		services.add(new UdpService(this));
+		services.add(new HttpService(this));
+	}
+
+	/**
+	 * Liefert eine neue, zufällige Login-Id, die das Gerät ab jetzt kennt.
+	 */
+	public String newLoginId() {
+		byte[] id = new byte[16];
+		new SecureRandom().nextBytes(id);
+		String loginId = HexUtils.getHex(id);
+		loginIds.add(loginId);
+		return loginId;
+	}
+
+	/**
+	 * @return true, wenn die HTTP-Anmeldung diese Login-Id ausgegeben hat
+	 */
+	public boolean isLoginId(String loginId) {
+		return loginIds.contains(loginId);
 	}
 
 	/**

@@ -73,9 +73,9 @@ public class EpSystemUser {
 	public boolean hasAccess(String pathViaRegExp) {
 		if (getUsername().equals(Globals.USERS_ADMIN))
 			return true;
-		String[] pathElements = pathViaRegExp.split("\\|");
+		String[] pathElements = pathViaRegExp.split("\\[\\|\\]");
 		Element currentElement = user;
-		for (int i = 0; i< pathElements.length; i++)
+		for (int i = 0; i< pathElements.length && currentElement != null; i++)
 			currentElement = currentElement.getChild(pathElements[i]);
 		try {
 			return currentElement.getAttribute(Globals.USERS_USER_ATTR_ACCESS).getBooleanValue();

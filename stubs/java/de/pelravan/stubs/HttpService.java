@@ -1,0 +1,151 @@
+/*
+ * Stand-in for the web server of an evbeLor device (see README): the static files of its
+ * device tree, and /webif/SecurityModule with the login and the user list from the tree's
+ * users.xml. Part of DeviceStandIn.
+ */
+package de.pelravan.stubs;
+
+import de.evbelor.login.SecurityAdapter;
+import de.evbelor.login.model.EpSystemUser;
+import de.evbelor.login.model.EpSystemUserPool;
+import de.evbelor.login.model.Globals;
+import de.pelravan.globals.utils.Base64;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.jdom.Element;
+import org.jdom.JDOMException;
+import org.jdom.input.SAXBuilder;
+import org.jdom.output.XMLOutputter;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+public class HttpService implements Closeable {
+
+	private static final Charset UTF8 = Charset.forName("UTF-8");
+
+	private DeviceStandIn device;
+	private HttpServer server;
+
+	/**
+	 * Öffnet den HTTP-Port des Geräts und beantwortet ab sofort Anfragen.
+	 */
+	public HttpService(DeviceStandIn device) throws IOException {
+		this.device = device;
+		server = HttpServer.create(new InetSocketAddress(device.getInt("httpPort", 8080)), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				File file = HttpService.this.device.file(exchange.getRequestURI().getPath());
+				if (file.isFile())
+					send(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
+				else
+					send(exchange, 404, "text/plain", "not found".getBytes(UTF8));
+			}
+		});
+		server.createContext(SecurityAdapter.PATH_SERVLET_SECURITYMANAGER, new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				try {
+					Element answer;
+					if ("getUserList".equals(params(exchange.getRequestURI().getRawQuery()).get("action")))
+						answer = userList();
+					else
+						answer = login(params(new String(read(exchange.getRequestBody()), UTF8)));
+					send(exchange, 200, "text/xml; charset=UTF-8", new XMLOutputter().outputString(answer).getBytes(UTF8));
+				} catch (JDOMException e) {
+					send(exchange, 500, "text/plain", e.getMessage().getBytes(UTF8));
+				}
+			}
+		});
+		server.start();
+		System.out.println("http on port " + server.getAddress().getPort());
+	}
+
+	/**
+	 * Meldet den Benutzer an: das Passwort kommt verschlüsselt wie in
+	 * SecurityAdapter.doSystemLogin.
+	 */
+	private Element login(Map<String, String> params) throws JDOMException, IOException {
+		String scrambled = new String(Base64.fromBase64(params.get("password")), UTF8);
+		char[] password = new char[scrambled.length()];
+		for (int i = 0; i < password.length; i++)
+			password[i] = (char) ((14 * i) ^ scrambled.charAt(i));
+		InputStream in = new FileInputStream(device.file(Globals.FILE_ROOT_USER));
+		EpSystemUser user;
+		try {
+			user = new EpSystemUserPool(in).getUser(params.get("username"), new String(password));
+		} finally {
+			in.close();
+		}
+		System.out.println("http login " + params.get("username") + (user == null ? " refused" : " ok"));
+		Element answer = new Element("login");
+		if (user == null)
+			return answer.addContent(new Element("error").setText("Wrong username or password"));
+		Element userElement = (Element) user.getElement().clone();
+		userElement.removeAttribute(Globals.USERS_USER_ATTR_PASSWORD);
+		userElement.removeAttribute(Globals.USERS_USER_ATTR_PW_SEC);
+		return answer.setAttribute("loginId", device.newLoginId()).addContent(userElement);
+	}
+
+	/**
+	 * Liefert die sichtbaren Benutzer als &lt;user title="Name"&gt;Benutzername&lt;/user&gt;.
+	 */
+	private Element userList() throws JDOMException, IOException {
+		Element users = new Element("users");
+		for (Object o : new SAXBuilder().build(device.file(Globals.FILE_ROOT_USER)).getRootElement()
+				.getChildren(Globals.USERS_USER_TAG)) {
+			EpSystemUser user = new EpSystemUser((Element) o);
+			if (user.isVisible())
+				users.addContent(new Element("user").setAttribute("title", user.getDescription()).setText(user.getUsername()));
+		}
+		return users;
+	}
+
+	/**
+	 * Liefert die Parameter eines Formulars oder einer Query (a=1&amp;b=2).
+	 */
+	private static Map<String, String> params(String form) throws IOException {
+		Map<String, String> params = new HashMap<String, String>();
+		if (form != null)
+			for (String pair : form.split("&")) {
+				int i = pair.indexOf('=');
+				if (i > 0)
+					params.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+			}
+		return params;
+	}
+
+	private static byte[] read(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) != -1;)
+			out.write(buffer, 0, n);
+		return out.toByteArray();
+	}
+
+	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(status, body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	@Override
+	public void close() {
+		server.stop(0);
+	}
+}
