@@ -1,7 +1,8 @@
 /*
  * Stand-in for an evbeLor device (see README and ../shared/STANDINS.md): no such device is
  * attached to these machines. It copies the shipped device file tree (stubs/device/) to a
- * temporary folder at start and serves it with the device's services. Settings come from
+ * temporary folder at start, writes the files there that show its settings (serial number,
+ * firmware, name, ports) and serves it with the device's services. Settings come from
  * arguments key=value, system properties device.<key> or the Properties a test hands in.
  */
 package de.pelravan.stubs;
@@ -11,6 +12,7 @@ import de.pelravan.globals.HexUtils;
 import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -25,6 +27,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class DeviceStandIn {
+
+	private static final Charset UTF8 = Charset.forName("UTF-8");
 
 	private Properties settings;
 	private File tree;
@@ -56,7 +60,31 @@ public class DeviceStandIn {
 				return FileVisitResult.CONTINUE;
 			}
 		});
+		writeSettings();
 		System.out.println("device tree in " + tree);
+	}
+
+	/**
+	 * Schreibt die Dateien des Baums, die Einstellungen wiedergeben (Seriennummer, Firmware,
+	 * Name, Ports in /yabusrc), und setzt in den Seiten unter /news die HTTP-Adresse des Geräts
+	 * für ${base} ein.
+	 */
+	private void writeSettings() throws IOException {
+		write("tmp/sernr", String.format("BT%010d\n", getInt("sernr", 1234)));
+		write("fw_version", get("version", "3.0.0") + "\n");
+		write("name", get("name", "evbeLor") + "\n");
+		write("yabusrc", "bmx_tcp_port=" + getInt("bmxPort", 1735) + "\nbmx_udp_port=" + getInt("udpPort", 1736)
+				+ "\nssh_port=" + getInt("sshPort", 2222) + "\nhttp_port=" + getInt("httpPort", 8080) + "\n");
+		String base = "http://" + get("address", "127.0.0.1") + ":" + getInt("httpPort", 8080);
+		File[] pages = file("news").listFiles();
+		if (pages != null)
+			for (File page : pages)
+				write("news/" + page.getName(), new String(Files.readAllBytes(page.toPath()), UTF8).replace("${base}", base));
+	}
+
+	private void write(String path, String text) throws IOException {
+		file(path).getParentFile().mkdirs();
+		Files.write(file(path).toPath(), text.getBytes(UTF8));
 	}
 
 	public String get(String key, String def) {

@@ -1,6 +1,6 @@
 package de.evbelor.utils.licence;
 
-import de.evbelor.utils.Base64;
+import de.pelravan.globals.utils.Base64;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

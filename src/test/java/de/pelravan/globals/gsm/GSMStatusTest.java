@@ -1,0 +1,41 @@
+package de.pelravan.globals.gsm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import de.pelravan.stubs.DeviceStandIn;
+
+import java.net.URL;
+import java.util.Properties;
+
+import org.junit.Test;
+
+/** Runs inside stubs/lan: reads the modem file of the device stand-in. */
+public class GSMStatusTest {
+
+	@Test
+	public void refreshFromStandInThenWithoutModemFile() throws Exception {
+		Properties settings = new Properties();
+		settings.setProperty("httpPort", "48131");
+		settings.setProperty("udpPort", "48132");
+		DeviceStandIn device = new DeviceStandIn(settings);
+		device.start();
+		try {
+			URL base = new URL("http://127.0.0.1:48131/");
+			GSMStatus.refresh(base);
+			assertTrue(GSMStatus.INITIATED);
+			assertTrue(GSMStatus.GSM_AVAILABLE);
+			assertEquals("9", GSMStatus.STATUS.get("state"));
+			assertEquals("'evbeNet' (0)", GSMStatus.STATUS.get("spn"));
+			assertEquals(10, GSMStatus.STATUS.size());
+
+			assertTrue(device.file(GSMStatus.PATH).delete());
+			GSMStatus.refresh(base);
+			assertFalse(GSMStatus.INITIATED);
+			assertTrue(GSMStatus.STATUS.isEmpty());
+		} finally {
+			device.stop();
+		}
+	}
+}
