@@ -30,6 +30,17 @@ public class DT_NonDpt_64 extends DataType<Long> {
     }
 
     /**
+     * Constructor for derived data types with their own id and name.
+     * <p>
+     *
+     * @param id the data type id.
+     * @param name the name of the data type.
+     */
+    protected DT_NonDpt_64(int id, String name) {
+        super(id, name);
+    }
+
+    /**
      * Gets the double equivalent of the given value.
      * <p>
      *
