@@ -615,6 +615,7 @@ public class BMXJsonJobFactory {
 					} catch (Exception e) {
 					}
 				}
+				job.setObjEnable(getObj(jsonJob.getAsJsonObject("comobj"), "enable"));
 
 				return job.getJobData();
 			}

@@ -177,7 +177,7 @@ public class BMXOneWire extends BMXJobModel {
 		
 		flags = param[n++] & 0xFF;
         version =  param[n++] & 0xFF;
-		int count = param[n++] & 0xFF;
+		int count = devCount = param[n++] & 0xFF;
         for(int dev = 0; dev < count; dev++) {
         	BMXOneWireDevice d = getDevice(dev);
         	d.flags = param[n++] & 0xFF;

@@ -273,6 +273,7 @@ public class URecvMatchModel
 
 		    switch (eis)
 		    {
+		        default:
 		        case 0:
 				case 1:
 		        case 3:
