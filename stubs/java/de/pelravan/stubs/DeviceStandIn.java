@@ -34,6 +34,7 @@ public class DeviceStandIn {
 	private File tree;
 	private List<Closeable> services = new ArrayList<Closeable>();
 	private Set<String> loginIds = ConcurrentHashMap.<String> newKeySet();
+	private UpdateService update;
 
 	/**
 	 * Kopiert den Dateibaum des Geräts in einen temporären Ordner.
@@ -82,7 +83,7 @@ public class DeviceStandIn {
 				write("news/" + page.getName(), new String(Files.readAllBytes(page.toPath()), UTF8).replace("${base}", base));
 	}
 
-	private void write(String path, String text) throws IOException {
+	void write(String path, String text) throws IOException {
 		file(path).getParentFile().mkdirs();
 		Files.write(file(path).toPath(), text.getBytes(UTF8));
 	}
@@ -96,6 +97,13 @@ public class DeviceStandIn {
 	}
 
 	/**
+	 * @return die Firmware-Version aus /fw_version (nach einem Update die installierte)
+	 */
+	public String version() throws IOException {
+		return new String(Files.readAllBytes(file("fw_version").toPath()), UTF8).trim();
+	}
+
+	/**
 	 * @return die Datei zum Pfad im Dateibaum des Geräts
 	 */
 	public File file(String path) {
@@ -106,6 +114,8 @@ public class DeviceStandIn {
 	 * Startet die Dienste des Geräts.
 	 */
 	public void start() throws IOException {
+		update = new UpdateService(this);
+		services.add(update);
 		services.add(new UdpService(this));
 		services.add(new HttpService(this));
 	}
@@ -129,11 +139,16 @@ public class DeviceStandIn {
 	}
 
 	/**
-	 * Kaltstart, ausgelöst durch ein Control-Datagramm. Hier beendet das Gerät später ein
-	 * installiertes Update (Update-Tool-Issue).
+	 * Kaltstart, ausgelöst durch ein Control-Datagramm: das Gerät entpackt ein hochgeladenes
+	 * Bootstrap und installiert eine bereite Firmware.
 	 */
 	public void coldStart() {
 		System.out.println("cold start");
+		try {
+			update.coldStart();
+		} catch (Exception e) {
+			System.err.println("cold start: " + e.getMessage());
+		}
 	}
 
 	/**

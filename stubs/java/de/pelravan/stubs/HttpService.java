@@ -1,7 +1,8 @@
 /*
  * Stand-in for the web server of an evbeLor device (see README): the static files of its
- * device tree, and /webif/SecurityModule with the login and the user list from the tree's
- * users.xml. Part of DeviceStandIn.
+ * device tree (/update_ready is its /update/ready), /webif/SecurityModule with the login and
+ * the user list from the tree's users.xml, and in rescue mode the firmware upload of the rescue
+ * system. Part of DeviceStandIn.
  */
 package de.pelravan.stubs;
 
@@ -10,6 +11,7 @@ import de.evbelor.login.model.EpSystemUser;
 import de.evbelor.login.model.EpSystemUserPool;
 import de.evbelor.login.model.Globals;
 import de.pelravan.globals.utils.Base64;
+import de.pelravan.updatetool.Ep2UpdateController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -22,6 +24,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,7 +52,8 @@ public class HttpService implements Closeable {
 		server = HttpServer.create(new InetSocketAddress(device.getInt("httpPort", 8080)), 0);
 		server.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
-				File file = HttpService.this.device.file(exchange.getRequestURI().getPath());
+				String path = exchange.getRequestURI().getPath();
+				File file = HttpService.this.device.file("/update_ready".equals(path) ? UpdateService.READY : path);
 				if (file.isFile())
 					send(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
 				else
@@ -68,6 +72,11 @@ public class HttpService implements Closeable {
 				} catch (JDOMException e) {
 					send(exchange, 500, "text/plain", e.getMessage().getBytes(UTF8));
 				}
+			}
+		});
+		server.createContext(Ep2UpdateController.PATH_UPLOAD, new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				upload(exchange);
 			}
 		});
 		server.start();
@@ -98,6 +107,24 @@ public class HttpService implements Closeable {
 		userElement.removeAttribute(Globals.USERS_USER_ATTR_PASSWORD);
 		userElement.removeAttribute(Globals.USERS_USER_ATTR_PW_SEC);
 		return answer.setAttribute("loginId", device.newLoginId()).addContent(userElement);
+	}
+
+	/**
+	 * Nimmt die Firmware an, die Ep2UpdateController ans Rettungssystem sendet: sie wird
+	 * /update/fw_image.bin, die Wahl use_default_ip=yes wird keep_ip=no in /update/params, dann
+	 * wird sie als bereit markiert (/update/ready) und "OK" geantwortet. Nur im Rettungssystem.
+	 */
+	private void upload(HttpExchange exchange) throws IOException {
+		if (!Boolean.parseBoolean(device.get("rescue", "false"))) {
+			send(exchange, 404, "text/plain", "not found".getBytes(UTF8));
+			return;
+		}
+		boolean defaultIp = "yes".equals(params(exchange.getRequestURI().getRawQuery()).get("use_default_ip"));
+		long size = Files.copy(exchange.getRequestBody(), device.file(UpdateService.FIRMWARE).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		device.write(UpdateService.PARAMS, "keep_ip=" + (defaultIp ? "no" : "yes") + "\n");
+		device.write(UpdateService.READY, "\0");
+		System.out.println("rescue upload of " + size + " bytes, use_default_ip=" + defaultIp);
+		send(exchange, 200, "text/plain", "OK\n".getBytes(UTF8));
 	}
 
 	/**

@@ -77,7 +77,7 @@ public class UdpService implements Closeable {
 		DatagramPart body = beacon.getBody();
 		body.setProperty(MCastGlobals.BODY_BEACON_SERIALNR, device.getInt("sernr", 1234));
 		body.setProperty(MCastGlobals.BODY_BEACON_NAME, device.get("name", "evbeLor"));
-		body.setProperty(MCastGlobals.BODY_BEACON_VERSION, device.get("version", "3.0.0"));
+		body.setProperty(MCastGlobals.BODY_BEACON_VERSION, device.version());
 		body.setProperty(MCastGlobals.BODY_BEACON_PORT_SSH, device.getInt("sshPort", 2222));
 		body.setProperty(MCastGlobals.BODY_BEACON_PORT_HTTP, device.getInt("httpPort", 8080));
 		body.setProperty(MCastGlobals.BODY_BEACON_PORT_BMX_TCP, device.getInt("bmxPort", 1735));
