@@ -108,6 +108,7 @@ public class DeviceStandIn {
 	public void start() throws IOException {
 		services.add(new UdpService(this));
 		services.add(new HttpService(this));
+		services.add(new BmxService(this));
 	}
 
 	/**
