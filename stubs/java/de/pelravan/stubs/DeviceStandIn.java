@@ -118,6 +118,7 @@ public class DeviceStandIn {
 		services.add(update);
 		services.add(new UdpService(this));
 		services.add(new HttpService(this));
+		services.add(new BmxService(this));
 	}
 
 	/**
