@@ -36,6 +36,8 @@ public class BmxService implements Closeable {
 	// Zustandstabelle (Adresse -> letztes Schreib-Telegramm) und Historie, für alle Clients
 	private Map<Integer, byte[]> stateTable = new LinkedHashMap<Integer, byte[]>();
 	private List<byte[]> history = new ArrayList<byte[]>();
+	// die Jobs des Geräts (Befehle 100-105)
+	private JobStore jobs;
 	// Abstand der Geräteuhr zur Systemuhr in ms (SetSystem EP_TIME)
 	private long clockOffset = 0;
 
@@ -45,6 +47,7 @@ public class BmxService implements Closeable {
 	 */
 	public BmxService(DeviceStandIn device) throws IOException {
 		this.device = device;
+		jobs = new JobStore(device);
 		server = new ServerSocket(device.getInt("bmxPort", 1735));
 		new Thread("bmx " + server.getLocalPort()) {
 			@Override
@@ -132,6 +135,32 @@ public class BmxService implements Closeable {
 				break;
 			case BMXPackets.BMX_TraceListe:
 				sendList(history(), BMXPackets.BMX_TraceListe);
+				break;
+			case BMXPackets.BMX_AutoPossibility:
+				for (byte[] answer : jobs.libraries())
+					send(answer);
+				break;
+			case BMXPackets.BMX_AutoListe:
+				for (byte[] answer : jobs.list())
+					send(answer);
+				break;
+			case BMXPackets.BMX_GetAutoItem:
+				send(jobs.get(packet));
+				break;
+			case BMXPackets.BMX_StoreAutoItem:
+			case BMXPackets.BMX_AddAutoItem:
+			case BMXPackets.BMX_DeleteAutoItem:
+				byte[] answer = command == BMXPackets.BMX_DeleteAutoItem ? jobs.delete(packet) : jobs.put(packet);
+				if (answer == null)
+					break;
+				send(answer);
+				// die Änderung allen Clients melden (Befehl 110)
+				for (Client c : clients)
+					try {
+						c.send(JobStore.CHANGED);
+					} catch (IOException e) {
+						c.disconnect();
+					}
 				break;
 			case BMXPackets.BMX_Authentication:
 				String loginId = new String(packet, 5, packet.length - 5, ByteConv.iso88591);
