@@ -3,7 +3,8 @@
  * that BMXConnection talks to. It keeps the device's state table and history: a telegram
  * write is stored with the device's date and sent to every online client, a read is answered
  * from the state table; it answers ping, authentication, state table (cmd 6), trace list
- * (cmd 43) and GetSystem/SetSystem. There is no KNX bus behind it. Part of DeviceStandIn.
+ * (cmd 43) and GetSystem/SetSystem, and hands out the SSH key (cmd 123). There is no KNX bus
+ * behind it. Part of DeviceStandIn.
  */
 package de.pelravan.stubs;
 
@@ -141,6 +142,9 @@ public class BmxService implements Closeable {
 					socket.close();
 				}
 				break;
+			case BMXPackets.BMX_Crypto:
+				send(crypto(packet, device.sshKey()));
+				break;
 			default:
 				System.out.println("bmx: command " + command + " not supported");
 			}
@@ -249,6 +253,23 @@ public class BmxService implements Closeable {
 	 */
 	private long now() {
 		return System.currentTimeMillis() + clockOffset;
+	}
+
+	/**
+	 * Antwort auf den Befehl 123: der Kopf der Anfrage mit der Länge des Schlüssels an [12-13],
+	 * dann der Schlüssel, jedes Byte mit secret[i % 8] XOR-verknüpft; die acht geheimen Bytes
+	 * liegen an den festen Stellen der Anfragedaten, an die BMXPackets.constructBMXCrypto sie
+	 * setzt.
+	 */
+	private static byte[] crypto(byte[] packet, byte[] key) {
+		int[] pos = { 0x4b, 0x40, 0x2a, 0x07, 0x28, 0xbb, 0xf9, 0x65 };
+		byte[] answer = new byte[16 + key.length];
+		System.arraycopy(packet, 0, answer, 0, 16);
+		ByteConv.short2byte(answer, 0, answer.length);
+		ByteConv.short2byte(answer, 12, key.length);
+		for (int i = 0; i < key.length; i++)
+			answer[16 + i] = (byte) (key[i] ^ packet[16 + pos[i % 8]]);
+		return answer;
 	}
 
 	/**

@@ -35,6 +35,7 @@ public class DeviceStandIn {
 	private List<Closeable> services = new ArrayList<Closeable>();
 	private Set<String> loginIds = ConcurrentHashMap.<String> newKeySet();
 	private UpdateService update;
+	private SshService ssh;
 
 	/**
 	 * Kopiert den Dateibaum des Geräts in einen temporären Ordner.
@@ -118,6 +119,8 @@ public class DeviceStandIn {
 		services.add(update);
 		services.add(new UdpService(this));
 		services.add(new HttpService(this));
+		ssh = new SshService(this);
+		services.add(ssh);
 		services.add(new BmxService(this));
 	}
 
@@ -137,6 +140,13 @@ public class DeviceStandIn {
 	 */
 	public boolean isLoginId(String loginId) {
 		return loginIds.contains(loginId);
+	}
+
+	/**
+	 * @return der private SSH-Schlüssel von root, verschlüsselt mit dem IP-Control String
+	 */
+	byte[] sshKey() {
+		return ssh.privateKey();
 	}
 
 	/**

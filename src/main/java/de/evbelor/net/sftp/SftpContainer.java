@@ -1,0 +1,102 @@
+package de.evbelor.net.sftp;
+
+import com.jcraft.jsch.ChannelSftp;
+import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.JSchException;
+import com.jcraft.jsch.Session;
+
+import javax.swing.event.EventListenerList;
+
+/**
+ * Die SFTP-Verbindung zu einem Gerät: als root mit dem privaten Schlüssel des Geräts, den
+ * KeyStorageBMX über BMX holt und den der IP-Control String des Geräts entsperrt.
+ */
+public class SftpContainer {
+
+	private String host;
+	private int sshPort;
+	private KeyStorageBMX keyStorage;
+	private Session session;
+	private ChannelSftp channel;
+	private FileInterface fileInterface;
+
+	protected EventListenerList listeners = new EventListenerList();
+
+	/**
+	 * Konstruktor.
+	 * 
+	 * @param host
+	 *            das Gerät
+	 * @param sshPort
+	 *            sein SSH-Port
+	 * @param keyStorage
+	 *            liefert den Schlüssel
+	 */
+	public SftpContainer(String host, int sshPort, KeyStorageBMX keyStorage) {
+		this.host = host;
+		this.sshPort = sshPort;
+		this.keyStorage = keyStorage;
+	}
+
+	/**
+	 * Baut die Verbindung auf: holt den Schlüssel, entsperrt ihn mit dem IP-Control String und
+	 * meldet sich als root an. Danach ist der Container bereit.
+	 */
+	public void init(String ipControlString) throws EvbeLorSftpException {
+		byte[] key = keyStorage.getPrivateKey();
+		try {
+			JSch jsch = new JSch();
+			// ein falscher IP-Control String scheitert hier
+			jsch.addIdentity("evbeLor " + host, key, null, ipControlString.getBytes());
+			final Session session = jsch.getSession("root", host, sshPort);
+			// der Host-Schlüssel des Geräts ist vorher nicht bekannt
+			session.setConfig("StrictHostKeyChecking", "no");
+			session.connect();
+			ChannelSftp channel = (ChannelSftp) session.openChannel("sftp");
+			channel.connect();
+			this.session = session;
+			this.channel = channel;
+			fileInterface = new SftpTransfer(channel);
+			new Thread("sftp " + host) {
+				@Override
+				public void run() {
+					// wartet, bis die Sitzung wegfällt
+					while (session.isConnected())
+						try {
+							Thread.sleep(1000);
+						} catch (InterruptedException e) {
+							break;
+						}
+					for (SftpContainerListener l : listeners.getListeners(SftpContainerListener.class))
+						l.sftpConnectionUnready();
+				}
+			}.start();
+		} catch (JSchException e) {
+			throw new EvbeLorSftpException("SFTP connection to " + host + " failed: " + e.getMessage());
+		}
+		for (SftpContainerListener l : listeners.getListeners(SftpContainerListener.class))
+			l.sftpConnectionReady();
+	}
+
+	/**
+	 * Liefert den Zugriff auf die Dateien des Geräts, null vor dem ersten init.
+	 */
+	public FileInterface getFileInterface() {
+		return fileInterface;
+	}
+
+	/**
+	 * @return true, wenn die Verbindung steht
+	 */
+	public boolean isReady() {
+		return session != null && session.isConnected() && channel.isConnected();
+	}
+
+	public void addSftpContainerListener(SftpContainerListener l) {
+		listeners.add(SftpContainerListener.class, l);
+	}
+
+	public void removeSftpContainerListener(SftpContainerListener l) {
+		listeners.remove(SftpContainerListener.class, l);
+	}
+}
