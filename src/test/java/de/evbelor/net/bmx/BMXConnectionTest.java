@@ -43,19 +43,23 @@ public class BMXConnectionTest {
 	}
 
 	/** A connection with a listener that records live telegrams, table completion and loss. */
-	static class Client extends BMXListenerAdapter {
-		BMXConnection con;
-		BlockingQueue<BMXTelegram> telegrams = new LinkedBlockingQueue<BMXTelegram>();
+	public static class Client extends BMXListenerAdapter {
+		public BMXConnection con;
+		public BlockingQueue<BMXTelegram> telegrams = new LinkedBlockingQueue<BMXTelegram>();
 		CountDownLatch completed = new CountDownLatch(1);
 		CountDownLatch lost = new CountDownLatch(1);
 
 		Client(int loginType, String loginId) {
-			con = new BMXConnection("127.0.0.1", PORT, "test", loginType, loginId);
+			this(PORT, loginType, loginId);
+		}
+
+		public Client(int port, int loginType, String loginId) {
+			con = new BMXConnection("127.0.0.1", port, "test", loginType, loginId);
 			con.addBMXListener(this);
 		}
 
 		/** Opens the socket, goes online and waits for the state table. */
-		Client online() throws InterruptedException {
+		public Client online() throws InterruptedException {
 			assertTrue(con.openSocket());
 			con.setOnline(true);
 			con.enableAdressTable();

@@ -18,12 +18,15 @@ public abstract class MPlexClientConnection extends BMXConnection {
 	public MPlexClientConnection(Socket socket,BMXConnectionHandler serverHandler) throws IOException{
 		super(null, 0,null,0,null);
 		this.serverHandler=serverHandler;
-		this.con = new BMXConnectionThread(this,socket);
+		// der Thread liest sofort: parsePacket wartet, bis con gesetzt ist
+		synchronized (this) {
+			this.con = new BMXConnectionThread(this,socket);
+		}
 	}
 	
 	protected abstract void connectionInterrupted();
 
-	public void parsePacket(byte[] pBuf,int datalen) {
+	public synchronized void parsePacket(byte[] pBuf,int datalen) {
 		byte[] data;
 		int pType = pBuf[2] & 0xFF | (pBuf[3] & 0xFF)<<8;
 		switch (pType) {
@@ -60,9 +63,9 @@ public abstract class MPlexClientConnection extends BMXConnection {
 			System.out.println(telegram.getStatusFunction());
 			if(telegram.getStatusFunction()==0||telegram.getStatusFunction()==3){
 				System.out.println("interne Frage oder interne / externe Frage");
-				BMXTelegram intanswer=addressTable.getTelegramForAddress(telegram.getAddress());
+				BMXTelegram intanswer=serverHandler.getBMXConnection().getAddressTable().getTelegramForAddress(telegram.getAddress());
 				if(intanswer!=null){
-					serverHandler.sendPacket(BMXPackets.constructTelegram(intanswer));
+					sendPacket(BMXPackets.constructTelegram(intanswer));
 					break;
 				}else{
 					if(telegram.getStatusFunction()==0){
