@@ -1,0 +1,40 @@
+package de.evbelor.net;
+
+import static org.junit.Assert.assertEquals;
+
+import de.evbelor.net.bmx.BMXConnection;
+import de.evbelor.net.sftp.KeyStorageBMX;
+import de.evbelor.net.sftp.SftpContainer;
+import de.pelravan.stubs.DeviceStandIn;
+
+import java.util.Locale;
+import java.util.Properties;
+
+import org.junit.Test;
+
+/** Runs inside stubs/lan: reads the language the device stand-in has uploaded, over SFTP. */
+public class RemoteResourceBundleTest {
+
+	@Test
+	public void valuesOfTheUploadedLanguage() throws Exception {
+		Properties settings = new Properties();
+		settings.setProperty("bmxPort", "48301");
+		settings.setProperty("httpPort", "48302");
+		settings.setProperty("udpPort", "48303");
+		settings.setProperty("sshPort", "48304");
+		DeviceStandIn device = new DeviceStandIn(settings);
+		device.start();
+		BMXConnection conn = new BMXConnection("127.0.0.1", 48301, "test", 0, "");
+		try {
+			SftpContainer sftp = new SftpContainer("127.0.0.1", 48304, new KeyStorageBMX(conn, 0));
+			sftp.init("IPC-1234");
+			RemoteResourceBundle rb = new RemoteResourceBundle(sftp.getFileInterface(), Locale.FRANCE, "/home/bt1/htdocs/localization/Messages");
+			assertEquals("Supprimer", rb.getValueRB("local.dialog.btn.delete"));
+			assertEquals("Télécharger", rb.getValueRB("local.dialog.btn.download"));
+			assertEquals("local.dialog.btn.ok", rb.getValueRB("local.dialog.btn.ok"));
+		} finally {
+			conn.closeSocket();
+			device.stop();
+		}
+	}
+}
