@@ -9,6 +9,7 @@ import de.pelravan.globals.knx.address.EIBAddressObject2;
 public class ESFAddressObject extends EIBAddressObject2 {
 
 	private ESFData esfData;
+	private int type;
 
 	/**
 	 * Konstruktor.
@@ -25,11 +26,19 @@ public class ESFAddressObject extends EIBAddressObject2 {
 	public ESFAddressObject(ESFData esfData, int type, String addressObjectString) throws IllegalAddressException {
 		super(addressObjectString);
 		this.esfData = esfData;
+		this.type = type;
 
 		if (addressObjectString.length() > 0 && (!isValidAddressObjectString(addressObjectString)
 				|| (type == TYPE_ADDRESS && getAddressCount() > 1))) {
 			throw new IllegalAddressException("illegal address object: " + addressObjectString);
 		}
+	}
+
+	/**
+	 * Liefert den Typ: TYPE_ADDRESSOBJECT oder TYPE_ADDRESS.
+	 */
+	public int getType() {
+		return type;
 	}
 
 	/**

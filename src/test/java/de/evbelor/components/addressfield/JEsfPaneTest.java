@@ -1,0 +1,73 @@
+package de.evbelor.components.addressfield;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import de.evbelor.net.bmx.BMXConnection;
+import de.evbelor.net.sftp.KeyStorageBMX;
+import de.evbelor.net.sftp.SftpContainer;
+import de.pelravan.globals.esf.ESFData;
+import de.pelravan.globals.esf.ESFElement;
+import de.pelravan.globals.esf.ESFFactory;
+import de.pelravan.globals.knx.datatype.DataType;
+import de.pelravan.stubs.DeviceStandIn;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import org.junit.Test;
+
+/** Runs inside stubs/lan: JEsfPane saves the ESF data over SFTP as the device stand-in's data.esfx (headless). */
+public class JEsfPaneTest {
+
+	private static ESFData parse(File f) throws IOException {
+		ESFData data = new ESFData();
+		assertEquals(0, ESFFactory.parseData(f.toURI().toURL(), data, null));
+		return data;
+	}
+
+	@Test
+	public void saveWritesEsfxThatParsesBackEqual() throws Exception {
+		Properties settings = new Properties();
+		settings.setProperty("bmxPort", "48301");
+		settings.setProperty("httpPort", "48302");
+		settings.setProperty("udpPort", "48303");
+		settings.setProperty("sshPort", "48304");
+		DeviceStandIn device = new DeviceStandIn(settings);
+		device.start();
+		BMXConnection conn = new BMXConnection("127.0.0.1", 48301, "test", 0, "");
+		try {
+			File esfx = device.file("home/bt1/htdocs/config/data.esfx");
+			byte[] shipped = Files.readAllBytes(esfx.toPath());
+			ESFData data = parse(esfx);
+			SftpContainer sftp = new SftpContainer("127.0.0.1", 48304, new KeyStorageBMX(conn, 0));
+			sftp.init("IPC-1234");
+			JEsfPane pane = new JEsfPane(data);
+			pane.setSftpContainer(sftp);
+
+			ESFElement element = new ESFElement();
+			element.setAddress(0x0A07);
+			element.setTitle("Neu <\u00e4>");
+			element.setDataType(DataType.getDataType(DataType.DATATYPE_DPT_9_001));
+			data.addElement(element, true);
+
+			// the tree table's data type editor saves through the pane, only with autosave
+			pane.setAutosave(false);
+			pane.getESFTreeTable().saveEsfData();
+			assertArrayEquals(shipped, Files.readAllBytes(esfx.toPath()));
+			pane.setAutosave(true);
+			pane.getESFTreeTable().saveEsfData();
+
+			ESFData back = parse(esfx);
+			assertArrayEquals(ESFFactory.getEsfxData(data), ESFFactory.getEsfxData(back));
+			assertEquals("Neu <\u00e4>", back.getSubName(0x0A07));
+			assertSame(element.getDataType(), back.getElementByAddress(0x0A07).getDataType());
+		} finally {
+			conn.closeSocket();
+			device.stop();
+		}
+	}
+}
