@@ -3,8 +3,8 @@
  * that BMXConnection talks to. It keeps the device's state table and history: a telegram
  * write is stored with the device's date and sent to every online client, a read is answered
  * from the state table; it answers ping, authentication, state table (cmd 6), trace list
- * (cmd 43) and GetSystem/SetSystem, and hands out the SSH key (cmd 123). There is no KNX bus
- * behind it. Part of DeviceStandIn.
+ * (cmd 43), GetSystem/SetSystem and the job store (cmd 100-105, 110, see JobStore), and hands
+ * out the SSH key (cmd 123). There is no KNX bus behind it. Part of DeviceStandIn.
  */
 package de.pelravan.stubs;
 
