@@ -232,12 +232,12 @@ public class Ep3UpdatePanel extends JPanel {
 			public void updateUploadProgress(long current, final long max) {
 				EventQueue.invokeLater(new Runnable() {
 					public void run() {
-						int cMB = (int) Math.ceil(current / 1000000);
+						int cMB = (int) Math.ceil(current / 1000000.0);
 
 						if (cMB != prevMB) {
 							appendStatusMessage(cMB
 									+ "/"
-									+ (int) Math.ceil(max / 1000000));
+									+ (int) Math.ceil(max / 1000000.0));
 							prevMB = cMB;
 						}
 					}

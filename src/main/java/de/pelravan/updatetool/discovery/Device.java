@@ -1,5 +1,6 @@
 package de.pelravan.updatetool.discovery;
 
+import de.pelravan.updatetool.Ep3UpdateController;
 import de.evbelor.net.mcast.packets.v2.EpDatagram;
 import de.evbelor.net.mcast.utils.MCastGlobals;
 
@@ -104,6 +105,13 @@ public class Device {
 	 */
 	public boolean isInRescueMode() {
 		return (lastDatagram.getBody().getPropertyInteger(MCastGlobals.BODY_BEACON_FLAGS) & MCastGlobals.BMX_MCAST_FLAG_RESCUE_SYSTEM) != 0;
+	}
+
+	/**
+	 * @return true if the device serves /update_ready (an update is being installed)
+	 */
+	public boolean isUpdatePresent() {
+		return Ep3UpdateController.isUpdatePresent(this);
 	}
 
 	/**
