@@ -176,12 +176,21 @@ public class DeviceStandIn {
 		services.clear();
 	}
 
-	public static void main(String[] args) throws IOException {
+	/**
+	 * Startet ein Gerät mit den Einstellungen key=value.
+	 */
+	public static DeviceStandIn launch(String... args) throws IOException {
 		Properties settings = new Properties();
 		for (String arg : args) {
 			int i = arg.indexOf('=');
 			settings.setProperty(arg.substring(0, i), arg.substring(i + 1));
 		}
-		new DeviceStandIn(settings).start();
+		DeviceStandIn device = new DeviceStandIn(settings);
+		device.start();
+		return device;
+	}
+
+	public static void main(String[] args) throws IOException {
+		launch(args);
 	}
 }

@@ -8,7 +8,6 @@ import de.evbelor.login.model.EpSystemUser;
 import de.pelravan.stubs.DeviceStandIn;
 
 import java.net.URL;
-import java.util.Properties;
 
 import org.junit.Test;
 
@@ -17,10 +16,7 @@ public class SecurityAdapterTest {
 
 	@Test
 	public void systemLoginAtStandIn() throws Exception {
-		Properties settings = new Properties();
-		settings.setProperty("httpPort", "48081");
-		DeviceStandIn device = new DeviceStandIn(settings);
-		device.start();
+		DeviceStandIn device = DeviceStandIn.launch("httpPort=48081");
 		try {
 			SecurityAdapter sa = new SecurityAdapter(new URL("http://127.0.0.1:48081"), SecurityAdapter.MODE_SYSTEM);
 			EpSystemUser user = sa.doSystemLogin("admin", "Admin#4711".toCharArray());

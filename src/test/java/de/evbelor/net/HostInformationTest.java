@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import de.pelravan.stubs.DeviceStandIn;
 
-import java.util.Properties;
 
 import org.junit.Test;
 
@@ -14,16 +13,8 @@ public class HostInformationTest {
 
 	@Test
 	public void deviceInformationFromStandIn() throws Exception {
-		Properties settings = new Properties();
-		settings.setProperty("httpPort", "48121");
-		settings.setProperty("udpPort", "48122");
-		settings.setProperty("bmxPort", "48123");
-		settings.setProperty("sshPort", "48124");
-		settings.setProperty("sernr", "4711");
-		settings.setProperty("version", "3.2.1");
-		settings.setProperty("name", "Halle 7");
-		DeviceStandIn device = new DeviceStandIn(settings);
-		device.start();
+		DeviceStandIn device = DeviceStandIn.launch("httpPort=48121", "udpPort=48122", "bmxPort=48123",
+				"sshPort=48124", "sernr=4711", "version=3.2.1", "name=Halle 7");
 		try {
 			HostInformation info = new HostInformation("127.0.0.1", 48121);
 			assertEquals("BT0000004711", info.getSernr());

@@ -8,7 +8,6 @@ import de.evbelor.net.sftp.SftpContainer;
 import de.pelravan.stubs.DeviceStandIn;
 
 import java.util.Locale;
-import java.util.Properties;
 
 import org.junit.Test;
 
@@ -17,13 +16,8 @@ public class RemoteResourceBundleTest {
 
 	@Test
 	public void valuesOfTheUploadedLanguage() throws Exception {
-		Properties settings = new Properties();
-		settings.setProperty("bmxPort", "48301");
-		settings.setProperty("httpPort", "48302");
-		settings.setProperty("udpPort", "48303");
-		settings.setProperty("sshPort", "48304");
-		DeviceStandIn device = new DeviceStandIn(settings);
-		device.start();
+		DeviceStandIn device = DeviceStandIn.launch("bmxPort=48301", "httpPort=48302", "udpPort=48303",
+				"sshPort=48304");
 		BMXConnection conn = new BMXConnection("127.0.0.1", 48301, "test", 0, "");
 		try {
 			SftpContainer sftp = new SftpContainer("127.0.0.1", 48304, new KeyStorageBMX(conn, 0));

@@ -17,7 +17,6 @@ import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
-import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -48,19 +47,9 @@ public class Ep2UpdateControllerTest {
 			}
 		});
 		thread.start();
-		Properties settings = new Properties();
-		settings.setProperty("sernr", "4913");
-		settings.setProperty("type", String.valueOf(MCastGlobals.BMX_MCAST_TYPE_EP_LAN));
-		settings.setProperty("version", "1.2.0");
-		settings.setProperty("rescue", "true");
-		settings.setProperty("installDelay", "0");
-		settings.setProperty("httpPort", "49131");
-		settings.setProperty("udpPort", "49132");
-		settings.setProperty("bmxPort", "49133");
-		settings.setProperty("sshPort", "49134");
 		File fw = File.createTempFile("firmware", ".bin");
-		DeviceStandIn standIn = new DeviceStandIn(settings);
-		standIn.start();
+		DeviceStandIn standIn = DeviceStandIn.launch("sernr=4913", "type=" + MCastGlobals.BMX_MCAST_TYPE_EP_LAN, "version=1.2.0",
+				"rescue=true", "installDelay=0", "httpPort=49131", "udpPort=49132", "bmxPort=49133", "sshPort=49134");
 		try {
 			EpDatagram beacon = beacons.poll(10, TimeUnit.SECONDS);
 			assertNotNull("no beacon", beacon);

@@ -14,7 +14,6 @@ import de.pelravan.updatetool.discovery.Device;
 import java.awt.EventQueue;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Properties;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -46,18 +45,8 @@ public class UpdateToolTest {
 	}
 
 	private static DeviceStandIn standIn(String version, int port, String installDelay) throws Exception {
-		Properties settings = new Properties();
-		settings.setProperty("sernr", String.valueOf(port));
-		settings.setProperty("version", version);
-		settings.setProperty("address", "10.27.0.2");
-		settings.setProperty("installDelay", installDelay);
-		settings.setProperty("httpPort", String.valueOf(port + 1));
-		settings.setProperty("udpPort", String.valueOf(port + 2));
-		settings.setProperty("bmxPort", String.valueOf(port + 3));
-		settings.setProperty("sshPort", String.valueOf(port + 4));
-		DeviceStandIn standIn = new DeviceStandIn(settings);
-		standIn.start();
-		return standIn;
+		return DeviceStandIn.launch("sernr=" + port, "version=" + version, "address=10.27.0.2", "installDelay=" + installDelay,
+				"httpPort=" + (port + 1), "udpPort=" + (port + 2), "bmxPort=" + (port + 3), "sshPort=" + (port + 4));
 	}
 
 	/** waits until the tool lists the device and returns its row (name, sernr, address, version) */

@@ -16,7 +16,6 @@ import de.pelravan.stubs.DeviceStandIn;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.Properties;
 
 import org.junit.Test;
 
@@ -31,13 +30,8 @@ public class JEsfPaneTest {
 
 	@Test
 	public void saveWritesEsfxThatParsesBackEqual() throws Exception {
-		Properties settings = new Properties();
-		settings.setProperty("bmxPort", "48301");
-		settings.setProperty("httpPort", "48302");
-		settings.setProperty("udpPort", "48303");
-		settings.setProperty("sshPort", "48304");
-		DeviceStandIn device = new DeviceStandIn(settings);
-		device.start();
+		DeviceStandIn device = DeviceStandIn.launch("bmxPort=48301", "httpPort=48302", "udpPort=48303",
+				"sshPort=48304");
 		BMXConnection conn = new BMXConnection("127.0.0.1", 48301, "test", 0, "");
 		try {
 			File esfx = device.file("home/bt1/htdocs/config/data.esfx");

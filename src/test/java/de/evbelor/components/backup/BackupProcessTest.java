@@ -15,7 +15,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Map;
-import java.util.Properties;
 import java.util.TreeMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -38,14 +37,8 @@ public class BackupProcessTest {
 
 	@Test
 	public void backupHoldsTheListedFilesOfTheMaskedCategories() throws Exception {
-		Properties settings = new Properties();
-		settings.setProperty("bmxPort", "48291");
-		settings.setProperty("httpPort", "48292");
-		settings.setProperty("udpPort", "48293");
-		settings.setProperty("sshPort", "48294");
-		settings.setProperty("name", "Halle 7");
-		DeviceStandIn device = new DeviceStandIn(settings);
-		device.start();
+		DeviceStandIn device = DeviceStandIn.launch("bmxPort=48291", "httpPort=48292", "udpPort=48293",
+				"sshPort=48294", "name=Halle 7");
 		BMXConnection conn = new BMXConnection("127.0.0.1", 48291, "test", 0, "");
 		try {
 			SftpContainer sftp = new SftpContainer("127.0.0.1", 48294, new KeyStorageBMX(conn, 0));

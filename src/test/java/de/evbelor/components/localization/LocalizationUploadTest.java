@@ -15,7 +15,6 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Locale;
-import java.util.Properties;
 
 import javax.swing.ListModel;
 
@@ -52,13 +51,8 @@ public class LocalizationUploadTest {
 
 	@Test
 	public void uploadAndDeleteLanguage() throws Exception {
-		Properties settings = new Properties();
-		settings.setProperty("bmxPort", "48311");
-		settings.setProperty("httpPort", "48312");
-		settings.setProperty("udpPort", "48313");
-		settings.setProperty("sshPort", "48314");
-		DeviceStandIn device = new DeviceStandIn(settings);
-		device.start();
+		DeviceStandIn device = DeviceStandIn.launch("bmxPort=48311", "httpPort=48312", "udpPort=48313",
+				"sshPort=48314");
 		BMXConnection conn = new BMXConnection("127.0.0.1", 48311, "test", 0, "");
 		try {
 			SftpContainer sftp = new SftpContainer("127.0.0.1", 48314, new KeyStorageBMX(conn, 0));

@@ -16,7 +16,6 @@ import de.evbelor.net.bmx.BMXListenerAdapter;
 
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -58,12 +57,7 @@ public class BmxMonitorControllerTest {
 
 	@Test
 	public void stateTableHistoryAndValues() throws Exception {
-		Properties settings = new Properties();
-		settings.setProperty("bmxPort", "" + PORT);
-		settings.setProperty("httpPort", "48172");
-		settings.setProperty("udpPort", "48173");
-		DeviceStandIn device = new DeviceStandIn(settings);
-		device.start();
+		DeviceStandIn device = DeviceStandIn.launch("bmxPort=" + PORT, "httpPort=48172", "udpPort=48173");
 		try {
 			// a second connection writes three telegrams and waits for them to come back
 			final CountDownLatch back = new CountDownLatch(3);

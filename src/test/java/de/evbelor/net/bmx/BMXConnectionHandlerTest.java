@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import de.pelravan.stubs.DeviceStandIn;
 
-import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -22,12 +21,8 @@ public class BMXConnectionHandlerTest {
 
 		// the device comes later: the handler retries
 		Thread.sleep(300);
-		Properties settings = new Properties();
-		settings.setProperty("bmxPort", "" + BMXConnectionTest.PORT);
-		settings.setProperty("httpPort", "48162");
-		settings.setProperty("udpPort", "48163");
-		DeviceStandIn device = new DeviceStandIn(settings);
-		device.start();
+		DeviceStandIn device = DeviceStandIn.launch("bmxPort=" + BMXConnectionTest.PORT, "httpPort=48162",
+				"udpPort=48163");
 		try {
 			assertTrue("online with state table", client.completed.await(5, TimeUnit.SECONDS));
 			assertTrue(client.con.isOnline());

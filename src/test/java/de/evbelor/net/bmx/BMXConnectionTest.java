@@ -10,7 +10,6 @@ import de.pelravan.globals.bmx.BMXTelegram;
 import de.pelravan.stubs.DeviceStandIn;
 
 import java.util.Arrays;
-import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -29,12 +28,7 @@ public class BMXConnectionTest {
 
 	@Before
 	public void startDevice() throws Exception {
-		Properties settings = new Properties();
-		settings.setProperty("bmxPort", "" + PORT);
-		settings.setProperty("httpPort", "48162");
-		settings.setProperty("udpPort", "48163");
-		device = new DeviceStandIn(settings);
-		device.start();
+		device = DeviceStandIn.launch("bmxPort=" + PORT, "httpPort=48162", "udpPort=48163");
 	}
 
 	@After

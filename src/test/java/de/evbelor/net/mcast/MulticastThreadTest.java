@@ -14,7 +14,6 @@ import de.pelravan.stubs.DeviceStandIn;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
-import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -52,22 +51,14 @@ public class MulticastThreadTest {
 	@Test
 	public void standInBeaconReadsBack() throws Exception {
 		MulticastThread thread = listen();
-		Properties settings = new Properties();
-		settings.setProperty("sernr", "4711");
-		settings.setProperty("version", "3.1.4");
-		settings.setProperty("address", "10.27.0.9");
-		settings.setProperty("bmxPort", "41735");
-		settings.setProperty("httpPort", "48080");
-		settings.setProperty("udpPort", "41736");
-		settings.setProperty("rescue", "true");
-		DeviceStandIn device = new DeviceStandIn(settings);
-		device.start();
+		DeviceStandIn device = DeviceStandIn.launch("sernr=4711", "version=3.1.4", "address=10.27.0.2",
+				"bmxPort=41735", "httpPort=48080", "udpPort=41736", "rescue=true");
 		EpDatagram beacon = beacons.poll(10, TimeUnit.SECONDS);
 		device.stop();
 		thread.interrupt();
 		assertNotNull("no beacon", beacon);
 		assertEquals(MCastGlobals.BMX_MCAST_TYPE_EPV3, beacon.getHeader().getPropertyShort(MCastGlobals.HEADER_TYPE));
-		assertEquals("10.27.0.9", beacon.getHeader().getInetAddress(MCastGlobals.HEADER_IP).getHostAddress());
+		assertEquals("10.27.0.2", beacon.getHeader().getInetAddress(MCastGlobals.HEADER_IP).getHostAddress());
 		assertEquals(4711, beacon.getBody().getPropertyInteger(MCastGlobals.BODY_BEACON_SERIALNR));
 		assertEquals("3.1.4", beacon.getBody().getPropertyString(MCastGlobals.BODY_BEACON_VERSION));
 		assertEquals("evbeLor", beacon.getBody().getPropertyString(MCastGlobals.BODY_BEACON_NAME));

@@ -12,7 +12,6 @@ import de.pelravan.stubs.DeviceStandIn;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
-import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -28,14 +27,8 @@ public class SftpContainerTest {
 
 	@Before
 	public void startDevice() throws Exception {
-		Properties settings = new Properties();
-		settings.setProperty("bmxPort", "48261");
-		settings.setProperty("httpPort", "48262");
-		settings.setProperty("udpPort", "48263");
-		settings.setProperty("sshPort", "48264");
-		settings.setProperty("ipControl", "IPC-4711");
-		device = new DeviceStandIn(settings);
-		device.start();
+		device = DeviceStandIn.launch("bmxPort=48261", "httpPort=48262", "udpPort=48263", "sshPort=48264",
+				"ipControl=IPC-4711");
 		conn = new BMXConnection("127.0.0.1", 48261, "test", 0, "");
 	}
 

@@ -9,7 +9,6 @@ import de.pelravan.stubs.DeviceStandIn;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.Properties;
 
 import org.junit.Test;
 
@@ -18,11 +17,7 @@ public class LicencePoolTest {
 
 	@Test
 	public void refusesWithoutFileForOtherProductAndExpiredDemo() throws Exception {
-		Properties settings = new Properties();
-		settings.setProperty("httpPort", "48141");
-		settings.setProperty("udpPort", "48142");
-		DeviceStandIn device = new DeviceStandIn(settings);
-		device.start();
+		DeviceStandIn device = DeviceStandIn.launch("httpPort=48141", "udpPort=48142");
 		LicencePool pool = LicencePool.getInstance(new URL("http://127.0.0.1:48141/"), true, false);
 		try {
 			assertFalse(pool.isAvailable());

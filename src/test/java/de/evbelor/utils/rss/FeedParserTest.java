@@ -10,7 +10,6 @@ import de.pelravan.stubs.DeviceStandIn;
 
 import java.net.URL;
 import java.util.List;
-import java.util.Properties;
 
 import org.junit.Test;
 
@@ -19,11 +18,7 @@ public class FeedParserTest {
 
 	@Test
 	public void findsBothFeedsOnPageAndParsesEach() throws Exception {
-		Properties settings = new Properties();
-		settings.setProperty("httpPort", "48151");
-		settings.setProperty("udpPort", "48152");
-		DeviceStandIn device = new DeviceStandIn(settings);
-		device.start();
+		DeviceStandIn device = DeviceStandIn.launch("httpPort=48151", "udpPort=48152");
 		try {
 			String base = "http://127.0.0.1:48151";
 			List<FeedInfo> infos = FeedFinder.getFeedInfo(new URL(base + "/news/index.html"));

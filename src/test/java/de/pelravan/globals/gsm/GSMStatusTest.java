@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import de.pelravan.stubs.DeviceStandIn;
 
 import java.net.URL;
-import java.util.Properties;
 
 import org.junit.Test;
 
@@ -16,11 +15,7 @@ public class GSMStatusTest {
 
 	@Test
 	public void refreshFromStandInThenWithoutModemFile() throws Exception {
-		Properties settings = new Properties();
-		settings.setProperty("httpPort", "48131");
-		settings.setProperty("udpPort", "48132");
-		DeviceStandIn device = new DeviceStandIn(settings);
-		device.start();
+		DeviceStandIn device = DeviceStandIn.launch("httpPort=48131", "udpPort=48132");
 		try {
 			URL base = new URL("http://127.0.0.1:48131/");
 			GSMStatus.refresh(base);

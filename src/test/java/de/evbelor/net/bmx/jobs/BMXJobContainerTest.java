@@ -18,7 +18,6 @@ import de.pelravan.stubs.DeviceStandIn;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -32,12 +31,7 @@ public class BMXJobContainerTest implements BMXJobReceiver {
 
 	@Test
 	public void addListGetDelete() throws Exception {
-		Properties settings = new Properties();
-		settings.setProperty("bmxPort", "48271");
-		settings.setProperty("httpPort", "48272");
-		settings.setProperty("udpPort", "48273");
-		DeviceStandIn device = new DeviceStandIn(settings);
-		device.start();
+		DeviceStandIn device = DeviceStandIn.launch("bmxPort=48271", "httpPort=48272", "udpPort=48273");
 		BMXConnection con = new BMXConnection("127.0.0.1", 48271, "test", 0, "");
 		BMXConnectionHandler handler = new BMXConnectionHandler(con, 100);
 		BMXJobContainer container = new BMXJobContainer(handler);

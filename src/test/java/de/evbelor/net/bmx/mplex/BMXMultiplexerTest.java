@@ -15,7 +15,6 @@ import java.io.DataInputStream;
 import java.net.ConnectException;
 import java.net.Socket;
 import java.util.Arrays;
-import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -25,11 +24,7 @@ public class BMXMultiplexerTest {
 
 	@Test
 	public void telegramsPassAndReadsAreAnsweredFromTheCache() throws Exception {
-		Properties settings = new Properties();
-		settings.setProperty("httpPort", "48171");
-		settings.setProperty("udpPort", "48172");
-		DeviceStandIn device = new DeviceStandIn(settings);
-		device.start();
+		DeviceStandIn device = DeviceStandIn.launch("httpPort=48171", "udpPort=48172");
 		BMXMultiplexer.main(new String[0]);
 		// it takes clients once it has the device's state table
 		long end = System.currentTimeMillis() + 10000;
