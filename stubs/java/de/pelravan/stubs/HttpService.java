@@ -2,7 +2,8 @@
  * Stand-in for the web server of an evbeLor device (see README): the static files of its
  * device tree (/update_ready is its /update/ready), /webif/SecurityModule with the login and
  * the user list from the tree's users.xml, and in rescue mode the firmware upload of the rescue
- * system. Part of DeviceStandIn.
+ * system. Part of DeviceStandIn. It hands out no licence: /licence/licence.xml and anything
+ * else under /licence/ is answered with 404, whatever the tree holds.
  */
 package de.pelravan.stubs;
 
@@ -54,7 +55,7 @@ public class HttpService implements Closeable {
 			public void handle(HttpExchange exchange) throws IOException {
 				String path = exchange.getRequestURI().getPath();
 				File file = HttpService.this.device.file("/update_ready".equals(path) ? UpdateService.READY : path);
-				if (file.isFile())
+				if (file.isFile() && !file.getCanonicalPath().startsWith(HttpService.this.device.file("/licence").getCanonicalPath() + File.separator))
 					send(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
 				else
 					send(exchange, 404, "text/plain", "not found".getBytes(UTF8));

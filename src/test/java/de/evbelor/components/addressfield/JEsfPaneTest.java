@@ -2,7 +2,9 @@ package de.evbelor.components.addressfield;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import de.evbelor.net.bmx.BMXConnection;
 import de.evbelor.net.sftp.KeyStorageBMX;
@@ -13,9 +15,14 @@ import de.pelravan.globals.esf.ESFFactory;
 import de.pelravan.globals.knx.datatype.DataType;
 import de.pelravan.stubs.DeviceStandIn;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTree;
 
 import org.junit.Test;
 
@@ -26,6 +33,16 @@ public class JEsfPaneTest {
 		ESFData data = new ESFData();
 		assertEquals(0, ESFFactory.parseData(f.toURI().toURL(), data, null));
 		return data;
+	}
+
+	private static AbstractButton button(Container parent, String text) {
+		for (Component c : parent.getComponents()) {
+			AbstractButton b = c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()) ? (AbstractButton) c
+					: c instanceof Container ? button((Container) c, text) : null;
+			if (b != null)
+				return b;
+		}
+		return null;
 	}
 
 	@Test
@@ -41,6 +58,19 @@ public class JEsfPaneTest {
 			sftp.init("IPC-1234");
 			JEsfPane pane = new JEsfPane(data);
 			pane.setSftpContainer(sftp);
+
+			// the tree's selection follows the table's before the pane checks its actions
+			JTree tree = pane.getESFTreeTable().getTree();
+			for (int row = 0; row < tree.getRowCount(); row++)
+				tree.expandRow(row);
+			int row = 0;
+			while (!(tree.getPathForRow(row).getLastPathComponent() instanceof ESFElement))
+				row++;
+			pane.getESFTreeTable().setRowSelectionInterval(row, row);
+			assertTrue(button(pane, JEsfPane.STRING_EDIT_DATA).isEnabled());
+			assertTrue(button(pane, JEsfPane.STRING_DELETE_DATA).isEnabled());
+			pane.getESFTreeTable().setRowSelectionInterval(row - 1, row - 1);
+			assertFalse(button(pane, JEsfPane.STRING_EDIT_DATA).isEnabled());
 
 			ESFElement element = new ESFElement();
 			element.setAddress(0x0A07);

@@ -31,6 +31,8 @@ public class DataTypeTest {
 		assertArrayEquals(bytes(0x0C, 0x33), temperature.getData(21.5));
 		assertArrayEquals(bytes(0x8A, 0x24), temperature.getData(-30.0));
 		assertEquals(21.5, (Double) temperature.getValue(bytes(0x0C, 0x33)), 0.001);
+		// die Mantisse wird gerundet, nicht abgeschnitten: 0.29 * 100 ist 28.999...
+		assertEquals(0.29, (Double) temperature.getValue(temperature.getData(0.29)), 0.001);
 
 		DataType dimming = DataType.getDataType(DataType.DATATYPE_EIS2_rel);
 		assertArrayEquals(bytes(0x0B), dimming.getData(3));

@@ -115,9 +115,9 @@ public class DT_Eis5 extends DataType<Double> {
 		} else {
 			if (sign == 1) {
 				// two's complement of the 11 bit mantissa
-				mantissa = (~((int) (value * 100.0d)) & 0x07FF) + 1;
+				mantissa = (~((int) Math.round(value * 100.0d)) & 0x07FF) + 1;
 			} else {
-				mantissa = (int) (value * 100.0d);
+				mantissa = (int) Math.round(value * 100.0d);
 			}
 
 			data[0] = (byte) (sign << 7);
