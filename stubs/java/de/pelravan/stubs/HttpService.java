@@ -11,6 +11,7 @@ import de.evbelor.login.SecurityAdapter;
 import de.evbelor.login.model.EpSystemUser;
 import de.evbelor.login.model.EpSystemUserPool;
 import de.evbelor.login.model.Globals;
+import de.evbelor.utils.licence.LicencePool;
 import de.pelravan.globals.utils.Base64;
 import de.pelravan.updatetool.Ep2UpdateController;
 
@@ -55,7 +56,8 @@ public class HttpService implements Closeable {
 			public void handle(HttpExchange exchange) throws IOException {
 				String path = exchange.getRequestURI().getPath();
 				File file = HttpService.this.device.file("/update_ready".equals(path) ? UpdateService.READY : path);
-				if (file.isFile() && !file.getCanonicalPath().startsWith(HttpService.this.device.file("/licence").getCanonicalPath() + File.separator))
+				File licence = HttpService.this.device.file(LicencePool.LICENCE_FILE_HTTP_PATH).getParentFile();
+				if (file.isFile() && !file.getCanonicalPath().startsWith(licence.getCanonicalPath() + File.separator))
 					send(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
 				else
 					send(exchange, 404, "text/plain", "not found".getBytes(UTF8));

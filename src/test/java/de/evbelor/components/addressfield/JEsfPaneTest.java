@@ -37,8 +37,9 @@ public class JEsfPaneTest {
 
 	private static AbstractButton button(Container parent, String text) {
 		for (Component c : parent.getComponents()) {
-			AbstractButton b = c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()) ? (AbstractButton) c
-					: c instanceof Container ? button((Container) c, text) : null;
+			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
+				return (AbstractButton) c;
+			AbstractButton b = c instanceof Container ? button((Container) c, text) : null;
 			if (b != null)
 				return b;
 		}
