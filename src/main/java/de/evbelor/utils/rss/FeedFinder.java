@@ -61,7 +61,7 @@ public class FeedFinder {
 					if(feedTitle.find() && feedHref.find()){
 						// add feed info to list
 						try{
-							URL feedUrl = new URL(feedHref.group(1));
+							URL feedUrl = new URL(url, feedHref.group(1));
 							infos.add(new FeedInfo(url, feedTitle.group(1), feedUrl));
 						}catch(MalformedURLException e){}
 					}

@@ -9,6 +9,7 @@ import de.evbelor.utils.rss.info.FeedItem;
 import de.pelravan.stubs.DeviceStandIn;
 
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -45,6 +46,13 @@ public class FeedParserTest {
 			assertEquals(base + "/news/index.html#1", atom.getItems()[0].getLink().toString());
 
 			assertNull(FeedParser.getFeed(new URL(base + "/config/chroot/home/bt1/config/users.xml")));
+
+			// a page of its own in the stand-in's tree that links its feed relatively
+			Files.write(device.file("news/relative.html").toPath(),
+					"<link rel=\"alternate\" type=\"application/rss+xml\" title=\"evbeLor RSS\" href=\"rss.xml\" />".getBytes("UTF-8"));
+			infos = FeedFinder.getFeedInfo(new URL(base + "/news/relative.html"));
+			assertEquals(1, infos.size());
+			assertEquals(base + "/news/rss.xml", infos.get(0).getFeedUrl().toString());
 		} finally {
 			device.stop();
 		}
