@@ -76,6 +76,7 @@ public class SecurityAdapter {
             e.printStackTrace();
         }
 
+        InputStream in = null;
         try {
         	URL loginURL = new URL(baseURL, PATH_SERVLET_SECURITYMANAGER);
             String urlParams = "type=config&username=" + URLEncoder.encode(username, "UTF-8") + "&password=" + pw;
@@ -86,8 +87,8 @@ public class SecurityAdapter {
             connection.connect();
             OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream(), cs);
             out.write(urlParams);
-            out.flush();
-            InputStream in = connection.getInputStream();
+            out.close();
+            in = connection.getInputStream();
             SAXBuilder builder = new SAXBuilder();
             builder.setEntityResolver(NO_EXTERNAL_ENTITIES);
             Document doc = builder.build(in);
@@ -111,6 +112,9 @@ public class SecurityAdapter {
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            try { in.close(); } catch (Exception e) {}
         }
         return user;
     }

@@ -91,7 +91,7 @@ public class Messages {
 	public String getString(String key) {
 		String result = null;
 		key = key.toLowerCase(Locale.ENGLISH);
-		if(messages != null){
+		if(messages != null || externalMessages != null){
 			try {
 				if(externalMessages == null){
 					result = messages.getString(key);
@@ -99,7 +99,8 @@ public class Messages {
 					try{
 						result = externalMessages.getString(key);
 					}catch(MissingResourceException e){
-						result = messages.getString(key);
+						if(messages != null)
+							result = messages.getString(key);
 					}
 				}
 			} catch (MissingResourceException e) {

@@ -49,7 +49,8 @@ public class AtomFeed extends Feed {
 		for (Element element : (List<Element>)rootElement.getChildren("entry", ns)) {
 			try {
 				title = element.getChildText("title" , ns);
-				URL url = new URL(element.getChild("link", ns).getAttributeValue("href"));
+				Element link = element.getChild("link", ns);
+				URL url = link == null ? null : new URL(link.getAttributeValue("href"));
 				String content = element.getChildText("summary", ns);
 				newItems.add(new FeedItem(title, url, content));
 			} catch (Exception e) {

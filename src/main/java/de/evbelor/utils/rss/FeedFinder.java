@@ -35,12 +35,13 @@ public class FeedFinder {
 	 */
 	public static ArrayList<FeedInfo> getFeedInfo(URL url) {
 		ArrayList<FeedInfo> infos = new ArrayList<FeedInfo>();
+		BufferedReader br = null;
 		try{
 			StringBuffer sb = new StringBuffer();
 			URLConnection conn = url.openConnection();
 			conn.setUseCaches(false);
 			
-			BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 			
 			String str;
 			while ((str = br.readLine()) != null) {
@@ -69,6 +70,8 @@ public class FeedFinder {
 			}
 			
 		}catch(Exception e){
+		}finally{
+			try { br.close(); } catch (Exception e) {}
 		}
 		return infos;
 	}

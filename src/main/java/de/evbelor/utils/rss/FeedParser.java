@@ -20,10 +20,11 @@ import org.jdom.input.SAXBuilder;
 public class FeedParser {
 	
 	public static Feed getFeed(URL url){
+		InputStream is = null;
 		try {
 			URLConnection connection = url.openConnection();
 			connection.setUseCaches(false);
-			InputStream is = (InputStream) connection.getInputStream();
+			is = (InputStream) connection.getInputStream();
 			SAXBuilder builder = new SAXBuilder();
 			// Externe Entitäten nicht auflösen
 			builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -40,13 +41,14 @@ public class FeedParser {
 				feed = new RssFeed(document);
 			}else{
 				System.out.println(new Date() + " Unknown Feed: "  + url);
-				is.close();
 			}
 			return feed;
 		} catch (JDOMException e) {
 			System.err.println("Unable to parse feed " + url);
 		} catch (IOException e){
 			System.err.println("Unable to open feed " + url);
+		} finally {
+			try { is.close(); } catch (Exception e) {}
 		}
 		return null;
 	}

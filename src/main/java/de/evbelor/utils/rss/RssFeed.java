@@ -47,6 +47,7 @@ public class RssFeed extends Feed {
 			try {
 				title = element.getChildText("title" , ns);
 				String link = element.getChildText("link", ns);
+				url = null;
 				if(link != null){
 					url = new URL(link);
 				}
