@@ -103,7 +103,7 @@ public class HexUtils
     	return getBytes(l, new byte[size]);
 	}
 	public static byte[] getBytes(Long l, byte[] buffer) {
-		for( int i = 0; i < 8; i++ ) {
+		for( int i = 0; i < 8 && i < buffer.length; i++ ) {
 			buffer[i] = (byte) ((l & (0xFFL << i*8)) >> i*8);
 		}
 		return buffer;

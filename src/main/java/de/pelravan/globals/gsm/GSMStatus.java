@@ -35,6 +35,8 @@ public class GSMStatus {
 			String[] pair = new String[2];
 			while ((line = br.readLine()) != null) {
 				int index = line.indexOf(' ');
+				if (index == -1)
+					continue;
 				pair[0] = line.substring(0, index);
 				pair[1] = line.substring(index+1);
 				GSMStatus.STATUS.put(pair[0], pair[1]);

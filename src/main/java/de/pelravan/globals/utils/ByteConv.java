@@ -227,7 +227,6 @@ public class ByteConv {
 				b1 = sb.toString().getBytes(ByteConv.utf8);
 			else
 				b1 = sb.toString().getBytes(iso88591);
-			l = (b1.length > 800) ? 800 : 800;
 			if (b1.length > l)
 				throw new ArrayIndexOutOfBoundsException(b1.length);
 			else {
@@ -301,8 +300,8 @@ public class ByteConv {
 				else {
 					final int firstZero = bin.indexOf('0');
 
-					// 'last' byte
-					if (firstZero == 1)
+					// 'last' byte, or no zero at all (0xFF)
+					if (firstZero == 1 || firstZero == -1)
 						return false;
 
 					// first byte in multibyte char

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import de.pelravan.stubs.DeviceStandIn;
 
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 
 import org.junit.Test;
 
@@ -23,6 +25,12 @@ public class GSMStatusTest {
 			assertTrue(GSMStatus.GSM_AVAILABLE);
 			assertEquals("9", GSMStatus.STATUS.get("state"));
 			assertEquals("'evbeNet' (0)", GSMStatus.STATUS.get("spn"));
+			assertEquals(10, GSMStatus.STATUS.size());
+
+			// eine Leerzeile am Ende
+			Files.write(device.file(GSMStatus.PATH).toPath(), "\n".getBytes("UTF-8"), StandardOpenOption.APPEND);
+			GSMStatus.refresh(base);
+			assertTrue(GSMStatus.INITIATED);
 			assertEquals(10, GSMStatus.STATUS.size());
 
 			assertTrue(device.file(GSMStatus.PATH).delete());

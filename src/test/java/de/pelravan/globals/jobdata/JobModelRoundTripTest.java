@@ -1,6 +1,8 @@
 package de.pelravan.globals.jobdata;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import de.pelravan.globals.jobdata.jobs.BMXJobModel;
 import de.pelravan.globals.jobdata.jobs.astrotimer.BMXAstroTimerModel;
@@ -16,6 +18,7 @@ import de.pelravan.globals.jobdata.jobs.scene.BMXScene;
 import de.pelravan.globals.jobdata.jobs.smsrecv.BMXSmsReceiverModel;
 import de.pelravan.globals.jobdata.jobs.smssnd.BMXSmsSenderModel;
 import de.pelravan.globals.jobdata.jobs.urecv.BMXURecvModel;
+import de.pelravan.globals.jobdata.jobs.urecv.URecvMatchModel;
 import de.pelravan.globals.jobdata.jobs.usender.USenderModel;
 import de.pelravan.globals.jobdata.jobs.weektimer.BMXWeekTimer;
 import de.pelravan.globals.jobdata.jobs.yeartimer.BMXYearTimer;
@@ -146,5 +149,23 @@ public class JobModelRoundTripTest {
 		check(record(BMXJobList.LIBID_CYCLIC_SENDER, 4, 0, param(42, 0, 1, 1, 0x11, 2, 5, 3, 6,
 				4, (short) 60, 6, (short) 10, 8, (short) 600, 10, 0x0C, 11, 0x33)),
 				BMXCyclicSenderModel::new);
+	}
+
+	@Test
+	public void newModelsAndMatchFlags() {
+		new BMXEkey().toString();
+		BMXRTRModel rtr = new BMXRTRModel();
+		assertFalse(rtr.getHeatingPwmInvert(1) || rtr.getCoolingPwmInvert(0));
+
+		// Treffer EIS 1, Wert 1, Modus 1: Flags und Bytewert kommen aus dem Record zurück
+		BMXURecvModel recv = new BMXURecvModel();
+		recv.setName("Empfang");
+		recv.getMatches()[0].setFlags((byte) 1, (byte) 1, (byte) 1);
+		recv.getMatches()[0].setByteValue((byte) 42);
+		URecvMatchModel back = new BMXURecvModel(new BMXJobData(recv.getJobData().getDataPackage())).getMatches()[0];
+		assertEquals(1, back.getMatchMode());
+		assertEquals(42, back.getByteValue());
+
+		assertEquals(16, ByteConv.string2byteFixedLen("temp", 16, false).length);
 	}
 }

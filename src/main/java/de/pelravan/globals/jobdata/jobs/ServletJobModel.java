@@ -4,7 +4,7 @@ import java.util.LinkedHashMap;
 
 public abstract class ServletJobModel extends GenericJobModel {
     public static final String KNXIO_GATE = "gate";
-    private static String[] validKnxComObjKeys = null;
+    private transient String[] validKnxComObjKeys = null;
     protected final LinkedHashMap<String, int[]> knxComObjects = new LinkedHashMap<String, int[]>();
 
     public ServletJobModel() {

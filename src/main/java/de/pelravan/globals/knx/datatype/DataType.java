@@ -374,7 +374,7 @@ public abstract class DataType<T> implements Comparable {
 	protected Short getValueInRange(Short value, double factor, double offset, short min, short max)
 	{
 		double factorValue = (value - offset) / factor; 
-		Short roValue = ((Double)factorValue).shortValue(); // Read/Only-Wert
+		Integer roValue = ((Double)factorValue).intValue(); // Read/Only-Wert
 		roValue = roValue < min ? min : (roValue > max ? max : roValue);
 		
 		// Virtualisierten Wert wieder zurueckgeben:
@@ -384,7 +384,7 @@ public abstract class DataType<T> implements Comparable {
 	protected boolean isInRange(Short value, double factor, double offset, short min, short max)
 	{
 		double factorValue = (value - offset) / factor; 
-		Short roValue = ((Double)factorValue).shortValue(); // Read/Only-Wert
+		Integer roValue = ((Double)factorValue).intValue(); // Read/Only-Wert
 		
 		return roValue >= min && roValue <= max;
 	}

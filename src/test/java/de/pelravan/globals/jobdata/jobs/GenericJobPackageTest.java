@@ -63,5 +63,16 @@ public class GenericJobPackageTest {
 		GenericJobPackage copy = GenericJobPackage.copy(back);
 		assertFalse(copy.getUuid().equals(back.getUuid()));
 		assertEquals("Störung Pumpe", copy.getName());
+
+		// ein anderes Modell behält seine Objekte
+		ServletJobModel other = new ServletJobModel() {
+			protected void initComObjects() {
+				addComObject("out");
+			}
+		};
+		other.cleanComObj();
+		config.cleanComObj();
+		assertEquals(1, other.getComObjectKeys().length);
+		assertEquals(model.getComObjectKeys().length, config.getComObjectKeys().length);
 	}
 }

@@ -11,6 +11,7 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import de.pelravan.globals.HexUtils;
 import de.pelravan.globals.jobdata.BMXBasicJobData;
 import de.pelravan.globals.jobdata.BMXJobData;
 import de.pelravan.globals.jobdata.BMXJobList;
@@ -60,6 +61,7 @@ public class BMXJsonJobFactoryTest {
 		assertEquals("{\"job_list\":[{\"libID\":{\"main\":3,\"id\":1,\"version\":0},\"name\":\"Job 2\"}]}",
 				BMXJsonJobFactory.getJobListAsJsonObject(new BMXBasicJobData[] { new BMXJobData(WEEKTIMER) })
 						.toString());
+		assertEquals("0102", HexUtils.bytesToHex(HexUtils.getBytes(0x0201L, 2)));
 	}
 
 	@Test

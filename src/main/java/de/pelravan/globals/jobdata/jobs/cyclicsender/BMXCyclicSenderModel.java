@@ -26,8 +26,8 @@ public class BMXCyclicSenderModel extends BMXJobModel {
     public static final int JOBS_CSENDER_FLAG_ONE_SHOT_ENABLE       = 64; // 0=ständig senden; 1=nur bei Flanke am Enable-Objekt (Edge)
 
     // EIS Addressen
-    private EIBAddressObject2 objEnable;
-    private EIBAddressObject2 objOutput;
+    private EIBAddressObject2 objEnable = new EIBAddressObject2("");
+    private EIBAddressObject2 objOutput = new EIBAddressObject2("");
     private EIBAddressObject2 objInterval;
     private EIBAddressObject2[] objReserved = new EIBAddressObject2[JOBS_CSENDER_VERSION1_EOS_RESERVED];
 

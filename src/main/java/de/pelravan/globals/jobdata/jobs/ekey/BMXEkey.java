@@ -46,7 +46,7 @@ public class BMXEkey extends BMXJobModel {
 
 	private BMXEkeyEntry entries[] = new BMXEkeyEntry[JOBS_EKEY_MAX_ENTRIES];
 
-	private EIBAddressObject2 objEnable;
+	private EIBAddressObject2 objEnable = new EIBAddressObject2("");
 	
 	
 	public BMXEkey(BMXJobData jobData) {
@@ -300,7 +300,7 @@ public class BMXEkey extends BMXJobModel {
 		
 		private int flags = 0;
 		private int combinationCount = 0;
-		private int eis = 10000010;
+		private int eis = JOBS_EIS_1;
 		private int value = 0x01;
 		
 		private BMXEkeyCombination combinations[] = new BMXEkeyCombination[JOBS_EKEY_MAX_COMBINATIONS];

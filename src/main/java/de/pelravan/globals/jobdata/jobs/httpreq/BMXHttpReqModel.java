@@ -127,11 +127,11 @@ public class BMXHttpReqModel extends BMXJobModel {
 	private byte target_count;
 	private HttpReqTargetModel[] targets = new HttpReqTargetModel[JOBS_HTTPRQ_MAX_TARGETS];
 
-	private EIBAddressObject2 objEnable;
-	private EIBAddressObject2 objInput;
+	private EIBAddressObject2 objEnable = new EIBAddressObject2("");
+	private EIBAddressObject2 objInput = new EIBAddressObject2("");
 	private EIBAddressObject2[] objValue = new EIBAddressObject2[JOBS_HTTPRQ_MAX_VALUES];
-	private EIBAddressObject2 objErrorTxt;
-	private EIBAddressObject2 objResult;
+	private EIBAddressObject2 objErrorTxt = new EIBAddressObject2("");
+	private EIBAddressObject2 objResult = new EIBAddressObject2("");
 	private EIBAddressObject2[] objOutput = new EIBAddressObject2[JOBS_HTTPRQ_MAX_OUTPUTS];
 
 	public void setIgnoreContentLength(boolean b) {
@@ -154,6 +154,7 @@ public class BMXHttpReqModel extends BMXJobModel {
 	public BMXHttpReqModel() {
 		for (int i = 0; i < JOBS_HTTPRQ_MAX_VALUES; i++) {
 			value_format[i] = new BMXValueModel();
+			objValue[i] = new EIBAddressObject2("");
 		}
 		for (int i = 0; i < JOBS_HTTPRQ_MAX_TARGETS; i++) {
 			targets[i] = new HttpReqTargetModel();

@@ -25,8 +25,8 @@ public class BMXLogicModel extends BMXJobModel {
 	public static final int FILTER_ON = 1;
 	public static final int FILTER_OFF = 2;
 
-	private EIBAddressObject2 objEnable;
-	private EIBAddressObject2 objOutput;
+	private EIBAddressObject2 objEnable = new EIBAddressObject2("");
+	private EIBAddressObject2 objOutput = new EIBAddressObject2("");
 	private ArrayList<EIBAddressObject2> objInputs = new ArrayList<EIBAddressObject2>();
 	
 	private boolean skipCalcOnEnable = false;
@@ -111,6 +111,7 @@ public class BMXLogicModel extends BMXJobModel {
 		filter = (data.getParam()[0] & 0xC0) >> 6;
 		filter %= 3;
 
+		objInputs.clear();
 		int intput = data.getAddressObjectCount() - 2;
 		for (int n = 0; n < intput; n++) {
 			objInputs.add(data.getEIBAddressObject2(n + 2));

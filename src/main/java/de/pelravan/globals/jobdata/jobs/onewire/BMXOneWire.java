@@ -150,7 +150,7 @@ public class BMXOneWire extends BMXJobModel {
 	private int version = JOBS_OW_ACTUAL_VERSION;
 	private int devCount;
 	private ArrayList<BMXOneWireDevice> devices = new ArrayList<BMXOneWireDevice>(JOBS_OW_DEVICE_COUNT);
-	private EIBAddressObject2 objEnable;
+	private EIBAddressObject2 objEnable = new EIBAddressObject2("");
 	
 	public BMXOneWire(BMXJobData data) {
 		this();

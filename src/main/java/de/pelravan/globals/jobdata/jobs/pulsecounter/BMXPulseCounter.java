@@ -58,7 +58,7 @@ public class BMXPulseCounter extends BMXJobModel {
 	private int watchdogInterval;							// Watchdogintervall
 	// end user part
 		
-	private EIBAddressObject2 objEnable;					// Freigabe zählen	E
+	private EIBAddressObject2 objEnable = new EIBAddressObject2("");					// Freigabe zählen	E
 	private EIBAddressObject2 objReqCnt;					// Request Trip Counter val. E
 	private EIBAddressObject2 objMainCnt;					// Main Counter				A
 	private EIBAddressObject2 objTripCnt;					// Trip Counter				A

@@ -250,8 +250,8 @@ public class BMXRTRModel extends BMXJobModel {
 	private int[] heatingPwmInterval = { 15, 15 };
 	private int[] coolingPwmInterval = { 15, 15 };
 	
-	private int heatingPwmInvert[] = { 15, 15 };
-	private int coolingPwmInvert[] = { 15, 15 };
+	private int heatingPwmInvert[] = { 0, 0 };
+	private int coolingPwmInvert[] = { 0, 0 };
 	
 	private int[] heatingPeriodicInterval = new int[JOBS_RTR_MAX_STAGES];
 	private int[] coolingPeriodicInterval = new int[JOBS_RTR_MAX_STAGES];

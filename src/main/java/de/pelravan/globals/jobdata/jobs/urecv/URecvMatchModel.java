@@ -99,7 +99,7 @@ public class URecvMatchModel
 	public void setFlags(byte ampLEVEL_MATCH_TYPE, byte ampLEVEL_NUMMATCH_EQ, byte ampLEVEL_MATCH_DIR)
 	{
 		this.flags=(byte)(ampLEVEL_MATCH_TYPE | (ampLEVEL_NUMMATCH_EQ << 5));
-		this.flags |= (ampLEVEL_MATCH_DIR << 7);
+		this.flags |= ((~ampLEVEL_MATCH_DIR & 1) << 7);
 	
 		this.eis  		 = ampLEVEL_MATCH_TYPE;
 		this.matchmode   = ampLEVEL_MATCH_DIR;
@@ -275,12 +275,12 @@ public class URecvMatchModel
 		    {
 		        default:
 		        case 0:
-				case 1:
 		        case 3:
 		        	payload.write(new byte[4]); /* Empty data -> zeroes */
 		        	break;
 		        	
 		        /* One byte to be written */
+				case 1:
 		        case 2:
 		        case 5:
 		        	payload.write(getByteValue());
