@@ -99,7 +99,7 @@ public class BasicHostInformation {
 	 * @return
 	 */
 	public boolean getEnOceanSernr(){
-		return this.sernr.startsWith("BT03") || this.sernr.startsWith("BT07");
+		return this.sernr != null && (this.sernr.startsWith("BT03") || this.sernr.startsWith("BT07"));
 	}
 
 	/**

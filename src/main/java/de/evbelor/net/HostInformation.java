@@ -80,6 +80,7 @@ public class HostInformation extends BasicHostInformation {
 			url = new URL(getProtocol(), host, port, PATH_SERNR);
 			br = new BufferedReader(new InputStreamReader(url.openConnection().getInputStream()));
 			sernr = br.readLine();
+			br.close();
 		} catch (IOException e) {
 			System.out.println(e.getClass()+": "+e.getMessage());
 		}
@@ -88,6 +89,7 @@ public class HostInformation extends BasicHostInformation {
 			url = new URL(getProtocol(), host, port, PATH_FW_VERSION);
 			br = new BufferedReader(new InputStreamReader(url.openConnection().getInputStream()));
 			fwVersion = br.readLine();
+			br.close();
 		} catch (IOException e) {
 			System.out.println(e.getClass()+": "+e.getMessage());
 		}
@@ -96,6 +98,7 @@ public class HostInformation extends BasicHostInformation {
 			url = new URL(getProtocol(), host, port, PATH_NAME);
 			br = new BufferedReader(new InputStreamReader(url.openConnection().getInputStream()));
 			epName = br.readLine();
+			br.close();
 		} catch (IOException e) {
 			System.out.println(e.getClass()+": "+e.getMessage());
 		}
@@ -104,6 +107,7 @@ public class HostInformation extends BasicHostInformation {
 			url = new URL(getProtocol(), host, port, PATH_ENOCEAN_STATUS);
 			br = new BufferedReader(new InputStreamReader(url.openConnection().getInputStream()));
 			parseEnoceanStatus(br.readLine());
+			br.close();
 		} catch (IOException e) {
 			System.out.println(e.getClass()+": "+e.getMessage());
 		}
@@ -145,8 +149,9 @@ public class HostInformation extends BasicHostInformation {
 			retValue |= Integer.parseInt(m.group(1)) << 24
 			| Integer.parseInt(m.group(2)) << 16
 			| Integer.parseInt(m.group(3)) << 8;
-			if (m.groupCount() > 4)
-				retValue |= Integer.parseInt(m.group(4));
+			// a pre-release takes its number in place of the final release's 0xff
+			if (m.group(4) != null && m.group(4).length() > 0)
+				retValue = retValue & ~0xff | Integer.parseInt(m.group(4));
 		}
 		return retValue;
 	}

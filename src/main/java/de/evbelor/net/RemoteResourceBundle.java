@@ -34,11 +34,13 @@ public class RemoteResourceBundle  {
 			zis = fi.readFromFile(path+"_"+locale.getLanguage()+"_"+locale.getCountry()+".properties.zip", false);
 			parseStream(zis);
 		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
 	/**
-	 * uncompresses the InputStream and parses the resulting file for properties
+	 * uncompresses the InputStream and parses the resulting file for properties;
+	 * the bundle read before becomes the parent, so its keys stay
 	 * @param zis
 	 */
 	private void parseStream(InputStream zis) {
@@ -46,10 +48,20 @@ public class RemoteResourceBundle  {
 			ZipInputStream ras = new ZipInputStream(zis);
 			try {
 				ras.getNextEntry(); // first entry
-				this.prb = new PropertyResourceBundle(ras);
-				zis.close();
+				final PropertyResourceBundle base = this.prb;
+				this.prb = new PropertyResourceBundle(ras) {
+					{
+						setParent(base);
+					}
+				};
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					zis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
@@ -60,6 +72,8 @@ public class RemoteResourceBundle  {
 	 */
 	public String getValueRB(final String key) {
 		try {
+			if (this.prb == null)
+				throw new MissingResourceException("no properties read", getClass().getName(), key);
 			return this.prb.getString(key);
 		} catch (MissingResourceException e) {
 			System.out.println("key " + key + " not found in RemoteResourceBundle");

@@ -1,6 +1,7 @@
 package de.evbelor.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import de.pelravan.stubs.DeviceStandIn;
@@ -28,6 +29,12 @@ public class HostInformationTest {
 			assertTrue(info.getEnOceanAvailable());
 			assertEquals("ff8a1200", info.getEnOceanBaseId());
 			assertEquals("http://127.0.0.1:48121/", info.getBaseURL().toString());
+			assertFalse(info.getEnOceanSernr());
+			// no /info/yabusrc here: no serial number read
+			assertFalse(new HostInformation("http", "127.0.0.1", 48121, "cvm").getEnOceanSernr());
+			assertTrue(HostInformation.getComparableVersion("1.4.40-pre1") < HostInformation.getComparableVersion("1.4.40"));
+			assertTrue(HostInformation.getComparableVersion("1.4.40-pre1") < HostInformation.getComparableVersion("1.4.40-pre2"));
+			assertTrue(HostInformation.getComparableVersion("1.4.40") < HostInformation.getComparableVersion("1.4.41-pre1"));
 		} finally {
 			device.stop();
 		}

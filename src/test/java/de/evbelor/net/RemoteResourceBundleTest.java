@@ -7,7 +7,10 @@ import de.evbelor.net.sftp.KeyStorageBMX;
 import de.evbelor.net.sftp.SftpContainer;
 import de.pelravan.stubs.DeviceStandIn;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 
@@ -25,6 +28,20 @@ public class RemoteResourceBundleTest {
 			RemoteResourceBundle rb = new RemoteResourceBundle(sftp.getFileInterface(), Locale.FRANCE, "/home/bt1/htdocs/localization/Messages");
 			assertEquals("Supprimer", rb.getValueRB("local.dialog.btn.delete"));
 			assertEquals("Télécharger", rb.getValueRB("local.dialog.btn.download"));
+			assertEquals("local.dialog.btn.ok", rb.getValueRB("local.dialog.btn.ok"));
+
+			// a base file beside the French one: its keys stay, the French texts win
+			ByteArrayOutputStream zip = new ByteArrayOutputStream();
+			ZipOutputStream zos = new ZipOutputStream(zip);
+			zos.putNextEntry(new ZipEntry("Messages.properties"));
+			zos.write("local.dialog.btn.ok=OK\nlocal.dialog.btn.delete=Delete\n".getBytes("UTF-8"));
+			zos.close();
+			sftp.getFileInterface().writeToFile("/home/bt1/htdocs/localization/Messages.properties.zip", zip.toByteArray());
+			rb = new RemoteResourceBundle(sftp.getFileInterface(), Locale.FRANCE, "/home/bt1/htdocs/localization/Messages");
+			assertEquals("OK", rb.getValueRB("local.dialog.btn.ok"));
+			assertEquals("Supprimer", rb.getValueRB("local.dialog.btn.delete"));
+			// no file at all: the key itself
+			rb = new RemoteResourceBundle(sftp.getFileInterface(), Locale.FRANCE, "/home/bt1/htdocs/localization/Other");
 			assertEquals("local.dialog.btn.ok", rb.getValueRB("local.dialog.btn.ok"));
 		} finally {
 			conn.closeSocket();

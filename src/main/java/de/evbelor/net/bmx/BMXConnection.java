@@ -412,7 +412,7 @@ public class BMXConnection implements IBMXConnection {
 
                     System.out.println("1Wire Device Count: "+devCount+" (time: "+time+")");
 
-                    if (devCount < 0 || devCount > (length - offset) / 7) {
+                    if (devCount < 0 || devCount > (length - offset) / 8) {
                         break;
                     }
 

@@ -24,9 +24,9 @@ public class BMXConnectionThread extends Thread implements IBMXConnectionThread 
     private Socket sock;
     private BufferedOutputStream out;
     private BufferedInputStream in;
-    private boolean interrupted = false;
+    private volatile boolean interrupted = false;
     int cnt = 0;
-    private boolean pongReceived = false;
+    private volatile boolean pongReceived = false;
     private PingPongThread ppt;
     private int noPongCounter = 0;
 
@@ -74,7 +74,8 @@ public class BMXConnectionThread extends Thread implements IBMXConnectionThread 
             if (sock != null && sock.isConnected()) {
                 // Ping-Thread beenden, dann Streams und Socket schließen
                 this.interrupted = true;
-                ppt.interrupt();
+                if (ppt != null)
+                    ppt.interrupt();
                 in.close();
                 out.close();
                 sock.close();
@@ -230,7 +231,9 @@ public class BMXConnectionThread extends Thread implements IBMXConnectionThread 
                         noPongCounter = 0;
                     }
                 }
-                sendPing();
+                // nach dem Schließen (auch durch noPongReceived) kein neuer Ping-Thread
+                if (!interrupted)
+                    sendPing();
             } catch (InterruptedException e) {
                 interrupt();
             }

@@ -158,6 +158,9 @@ public class MulticastThread extends Thread {
 
 		for (int t = 0; t < listenerThread.length; t++)
 			listenerThread[t].interrupt();
+		// only closing ends a blocked receive
+		for (MulticastSocket s : sockets)
+			s.close();
 
 	}
 
@@ -201,6 +204,10 @@ public class MulticastThread extends Thread {
 					socket.receive(p);
 				} catch (IOException e) {
 					System.err.println(e.getMessage());
+					// nothing received: do not dispatch the previous packet again
+					if (socket.isClosed())
+						break;
+					continue;
 				}
 
 				// second byte holds the protocol version
@@ -218,7 +225,8 @@ public class MulticastThread extends Thread {
 			try {
 				stopBeacons();
 
-				socket.leaveGroup(inetAddress);
+				if (!socket.isClosed())
+					socket.leaveGroup(inetAddress);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

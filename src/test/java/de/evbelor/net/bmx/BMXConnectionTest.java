@@ -2,6 +2,7 @@ package de.evbelor.net.bmx;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,8 @@ import de.pelravan.globals.bmx.BMXPackets;
 import de.pelravan.globals.bmx.BMXTelegram;
 import de.pelravan.stubs.DeviceStandIn;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
@@ -102,6 +105,36 @@ public class BMXConnectionTest {
 		assertTrue("date of the write", Math.abs(stored.getTimestamp() - before) < 5000);
 		for (Client client : new Client[] { a, b, c })
 			client.con.closeSocket();
+	}
+
+	@Test
+	public void peerWithoutPongIsLeftForGood() throws Exception {
+		final ServerSocket silent = new ServerSocket(48164);
+		int ping = BMXConnection.PING_DELAY, reconnect = BMXConnection.RECONNECT_TIME;
+		BMXConnection.PING_DELAY = 20;
+		BMXConnection.RECONNECT_TIME = 600000;
+		// the connection's threads, and the ping threads they start, in a group of their own
+		ThreadGroup group = new ThreadGroup("silent peer");
+		final Client client = new Client(48164, 0, "");
+		try {
+			Thread opener = new Thread(group, "opener") {
+				public void run() {
+					client.con.openSocket();
+				}
+			};
+			opener.start();
+			Socket peer = silent.accept();
+			assertTrue("no pong, reconnect", client.lost.await(5, TimeUnit.SECONDS));
+			Thread.sleep(300);
+			Thread[] threads = new Thread[group.activeCount() + 10];
+			for (int i = group.enumerate(threads) - 1; i >= 0; i--)
+				assertFalse("ping thread left on the closed connection", threads[i].getClass().getName().endsWith("PingPongThread"));
+			peer.close();
+		} finally {
+			BMXConnection.PING_DELAY = ping;
+			BMXConnection.RECONNECT_TIME = reconnect;
+			silent.close();
+		}
 	}
 
 	@Test

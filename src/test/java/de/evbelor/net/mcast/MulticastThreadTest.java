@@ -55,7 +55,10 @@ public class MulticastThreadTest {
 				"bmxPort=41735", "httpPort=48080", "udpPort=41736", "rescue=true");
 		EpDatagram beacon = beacons.poll(10, TimeUnit.SECONDS);
 		device.stop();
+		Thread.sleep(300);
+		beacons.clear();
 		thread.interrupt();
+		assertNull("stopped thread dispatches again", beacons.poll(500, TimeUnit.MILLISECONDS));
 		assertNotNull("no beacon", beacon);
 		assertEquals(MCastGlobals.BMX_MCAST_TYPE_EPV3, beacon.getHeader().getPropertyShort(MCastGlobals.HEADER_TYPE));
 		assertEquals("10.27.0.2", beacon.getHeader().getInetAddress(MCastGlobals.HEADER_IP).getHostAddress());

@@ -41,6 +41,8 @@ public class BMXJobContainer extends BMXListenerAdapter {
 		//Alle bisherigen Jobs löschen
 		this.jobs.clear();
 		this.jobList.clear();
+		autoPossibilityFinished=false;
+		autoListeFinished=false;
 		//Automatikeinträge einlesen
 		connectionHandler.sendPacket(BMXPackets.constructAutoPossibility());
    	}

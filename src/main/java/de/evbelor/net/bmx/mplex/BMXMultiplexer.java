@@ -81,6 +81,7 @@ public class BMXMultiplexer {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			socket.close();
 		}
 	}
 
