@@ -388,7 +388,7 @@ public class Ep2UpdatePanel extends JPanel
 		if(JOptionPane.showConfirmDialog(this,
 				UpdateTool.messages.getString("UpdatePanel.confirm_backup_done"),
 				"Firmware Update", JOptionPane.YES_NO_OPTION)
-				== JOptionPane.NO_OPTION)
+				!= JOptionPane.YES_OPTION)
 		{
 			return;
 		}
@@ -478,7 +478,7 @@ public class Ep2UpdatePanel extends JPanel
 			}
 		}
 		inputUseDefaultIp.setEnabled(enabled && rescue_ok);
-		inputUseDefaultIp.setSelected(true);
+		inputUseDefaultIp.setSelected(rescue_ok);
 
 		btnSubmit.setEnabled(enabled);
 

@@ -144,10 +144,10 @@ public class Ep3UpdateController extends UpdateController {
 				user = new EpSystemUserPool(sftp.getFileInterface().readFromFile("/config/chroot/home/bt1/config/users.xml", true)).getUser("admin", adminPw);
 			} catch (IOException e) {
 				System.out.println(e.getMessage());
-				noDongle = true;
+				return 5;
 			} catch (JDOMException e) {
 				System.out.println(e.getMessage());
-				noDongle = true;
+				return 5;
 			}
 		}
 

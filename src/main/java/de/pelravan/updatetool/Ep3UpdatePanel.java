@@ -471,7 +471,7 @@ public class Ep3UpdatePanel extends JPanel {
 								.getString("UpdatePanel.confirm_backup_done"),
 						UpdateTool.messages
 								.getString("UpdatePanel.confirm_backup_done.title"),
-						JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+						JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
 			return;
 		}
 
@@ -589,9 +589,8 @@ public class Ep3UpdatePanel extends JPanel {
 		if (d != null) {
 			checkFile(inputPath.getText(), false);
 			d.addDeviceListener(deviceListener);
+			updateGui();
 		}
-
-		updateGui();
 	}
 
 	public Device getDevice() {
