@@ -105,9 +105,9 @@ public class GSMStatusBox extends JPanel
 								catch (Exception e) { }
 							}
 						});
-						Thread.sleep(20000);
 					}
-					catch (Exception e) { }
+					catch (Exception e) { e.printStackTrace(); }
+					try { Thread.sleep(20000); } catch (InterruptedException e) { }
 				}
 			}
 		}.start();
@@ -199,7 +199,8 @@ public class GSMStatusBox extends JPanel
 	{
 		final JDialog dlg = new JDialog(frame,"About GSM",true);
 		dlg.getContentPane().setLayout( new BorderLayout() );
-		dlg.getContentPane().add( new GSMStatusBox(hostInfo), BorderLayout.CENTER );
+		GSMStatusBox box = new GSMStatusBox(hostInfo);
+		dlg.getContentPane().add( box, BorderLayout.CENTER );
 		AbstractAction okAction = new AbstractAction("OK"){
 			public void actionPerformed(ActionEvent e)
 			{
@@ -213,6 +214,8 @@ public class GSMStatusBox extends JPanel
 		dlg.pack();
 		dlg.setLocationRelativeTo(frame);
 		dlg.setVisible(true);
+		// Dialog geschlossen (OK oder Fenster): der Abfrage-Thread endet nach seiner Pause
+		box.setVisible(false);
 	}
 
 }

@@ -617,12 +617,14 @@ public class JEsfPane extends JComponent {
 
 			// check ESF files for charset selection //
 			Charset esfCharset = null;
-			if (ff.getAbsolutePath().endsWith(".esf"))
+			if (ff.getName().toLowerCase().endsWith(".esf"))
 				esfCharset = ESFCharsetSelection.showCharsetSelection(this);	
 				
 			try {
-				esfData.clear();
-				if (ESFFactory.parseData(ff.toURI().toURL(), esfData, esfCharset) == 0) {
+				// parse on trial first: the present data stay if the file cannot be read //
+				if (ESFFactory.parseData(ff.toURI().toURL(), new ESFData(), esfCharset) == 0) {
+					esfData.clear();
+					ESFFactory.parseData(ff.toURI().toURL(), esfData, esfCharset);
 					saveEsfData(false);
 				} else {
 					JOptionPane.showMessageDialog(this, STRING_UPLOAD_FAILED_SERVER, STRING_UPLOAD_FILE, JOptionPane.ERROR_MESSAGE);
@@ -660,10 +662,12 @@ public class JEsfPane extends JComponent {
 
 		dlg.pack();
 		dlg.setVisible(true);
+		dlg.dispose();
 	}
 	
 	private void checkActionState() {
 		boolean enabled = (sftpContainer != null && sftpContainer.isReady());
+		mergeEsfFile.setEnabled(enabled);
 
 		// check try-conditions
 		if (treeTable.getTree().getSelectionCount() > 1) {
@@ -786,8 +790,7 @@ public class JEsfPane extends JComponent {
 						return;
 					}
 					
-					// write content to element //
-					element.setTitle(inputSubName.getText());
+					// write content to element (the title only once the names are confirmed) //
 					element.setAddress(EIBAddress2.getValidAddress(inputAddress.getText()));
 
 					// create Warnings for Names rewriting //
@@ -804,6 +807,7 @@ public class JEsfPane extends JComponent {
 						}
 					}
 
+					element.setTitle(inputSubName.getText());
 					esfData.setMainName(element, inputMainName.getText(), true);
 					if (EIBAddressFormat.is3Layer())
 						esfData.setMiddleName(element, inputMiddleName.getText(), true);
@@ -910,6 +914,7 @@ public class JEsfPane extends JComponent {
 			// open dialog //
 			setLocationRelativeTo(JEsfPane.this);
 			setVisible(true);
+			dispose();
 			return returnCode;
 		}
 
@@ -938,6 +943,7 @@ public class JEsfPane extends JComponent {
 			// open dialog //
 			setLocationRelativeTo(JEsfPane.this);
 			setVisible(true);
+			dispose();
 			return returnCode;
 		}
 
@@ -962,6 +968,7 @@ public class JEsfPane extends JComponent {
 			// open dialog //
 			setLocationRelativeTo(JEsfPane.this);
 			setVisible(true);
+			dispose();
 			return returnCode;
 		}
 		

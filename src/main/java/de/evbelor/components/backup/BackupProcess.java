@@ -75,16 +75,19 @@ public class BackupProcess {
 		this.hi = hi;
 		try {
 			InputStream in = fileInterface.readFromFile(FILE_BACKUP, true);
-			ZipInputStream zipIn = new ZipInputStream(in);
+			ZipInputStream zipIn = in != null ? new ZipInputStream(in) : null;
 			if(zipIn != null){
 				zipIn.getNextEntry();
 				SAXBuilder builder = new SAXBuilder();
 				builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 				builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 				backupDoc = builder.build(zipIn);	
+				zipIn.close();
 			}
 		} catch (JDOMException e) {
+			e.printStackTrace();
 		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 		
@@ -111,6 +114,10 @@ public class BackupProcess {
 				
 				try {
 					listener.backupStarted();
+					
+					// ohne gelesene Backup-Definition (fehlt oder fehlerhaft) scheitert das Backup
+					if(backupDoc == null)
+						throw new IOException("backup definition " + FILE_BACKUP + " not read");
 					
 					Element root 			= new Element(BACKUP_DOC_ROOT);
 					int fileCount 			= 0;
@@ -242,6 +249,10 @@ public class BackupProcess {
 				catch (IOException e) {
 					e.printStackTrace();
 					listener.backupFailed(3);
+				}
+				catch (RuntimeException e) {
+					e.printStackTrace();
+					listener.backupFailed(1);
 				}
 				listener.backupFinished();
 			}

@@ -17,16 +17,21 @@ import de.pelravan.stubs.DeviceStandIn;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JTree;
 
 import org.junit.Test;
 
-/** Runs inside stubs/lan: JEsfPane saves the ESF data over SFTP as the device stand-in's data.esfx (headless). */
+/** Runs inside stubs/lan with a display: JEsfPane saves the ESF data over SFTP as the device stand-in's data.esfx. */
 public class JEsfPaneTest {
 
 	private static ESFData parse(File f) throws IOException {
@@ -44,6 +49,15 @@ public class JEsfPaneTest {
 				return b;
 		}
 		return null;
+	}
+
+	/** Waits for the showing dialog that holds a component of the type, and returns that component. */
+	private static <T> T showing(Class<T> type) throws InterruptedException {
+		for (int i = 0; i < 100; i++, Thread.sleep(100))
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && type.isInstance(((JDialog) w).getContentPane().getComponent(0)))
+					return type.cast(((JDialog) w).getContentPane().getComponent(0));
+		throw new AssertionError("no dialog with " + type.getName());
 	}
 
 	@Test
@@ -90,6 +104,28 @@ public class JEsfPaneTest {
 			assertArrayEquals(ESFFactory.getEsfxData(data), ESFFactory.getEsfxData(back));
 			assertEquals("Neu <\u00e4>", back.getSubName(0x0A07));
 			assertSame(element.getDataType(), back.getElementByAddress(0x0A07).getDataType());
+
+			// the upload of a file that does not parse keeps the data
+			byte[] before = ESFFactory.getEsfxData(data);
+			final File bad = File.createTempFile("bad", ".esfx");
+			Files.write(bad.toPath(), "<esfx><main".getBytes());
+			final AbstractButton upload = button(pane, JEsfPane.STRING_UPLOAD_FILE);
+			EventQueue.invokeLater(new Runnable() {
+				public void run() {
+					upload.doClick();
+				}
+			});
+			final JFileChooser chooser = showing(JFileChooser.class);
+			EventQueue.invokeAndWait(new Runnable() {
+				public void run() {
+					chooser.setSelectedFile(bad);
+					chooser.approveSelection();
+				}
+			});
+			JOptionPane message = showing(JOptionPane.class);
+			assertArrayEquals(before, ESFFactory.getEsfxData(data));
+			message.setValue(JOptionPane.OK_OPTION);
+			bad.delete();
 		} finally {
 			conn.closeSocket();
 			device.stop();

@@ -43,12 +43,13 @@ public class BackupProcessTest {
 		try {
 			SftpContainer sftp = new SftpContainer("127.0.0.1", 48294, new KeyStorageBMX(conn, 0));
 			sftp.init("IPC-1234");
-			BackupProcess backup = new BackupProcess(new ExtHostInformation("http", "127.0.0.1", 48292), sftp.getFileInterface())
+			ExtHostInformation hi = new ExtHostInformation("http", "127.0.0.1", 48292);
+			BackupProcess backup = new BackupProcess(hi, sftp.getFileInterface())
 					.setCipherProps("12345678".getBytes(), "backup-key-16byt".getBytes());
 			File all = File.createTempFile("backup", ".icb");
 			File config = File.createTempFile("backup", ".icb");
 
-			run(backup, BackupProcess.MASK_ALL, all);
+			assertEquals(0, run(backup, BackupProcess.MASK_ALL, all));
 			Map<String, byte[]> files = read(backup, all);
 			assertEquals("[" + CONFIG[0] + ", " + VISU + ", " + CONFIG[1] + ", " + CONFIG[2] + "]", files.keySet().toString());
 			for (String name : files.keySet())
@@ -62,8 +63,14 @@ public class BackupProcessTest {
 			assertEquals("before update", comment.getChildText("text"));
 			zip.close();
 
-			run(backup, BackupProcess.MASK_CONFIGURATION, config);
+			assertEquals(0, run(backup, BackupProcess.MASK_CONFIGURATION, config));
 			assertEquals("[" + CONFIG[0] + ", " + CONFIG[1] + ", " + CONFIG[2] + "]", read(backup, config).keySet().toString());
+
+			// without setCipherProps, and with a backup definition that is no zip: failed, then finished
+			assertEquals(BackupProcessListener.ERROR_UNKNOWN, run(new BackupProcess(hi, sftp.getFileInterface()), BackupProcess.MASK_ALL, all));
+			Files.write(device.file(BackupProcess.FILE_BACKUP).toPath(), "<backup version=\"1\"/>".getBytes());
+			assertEquals(BackupProcessListener.ERROR_UNABLE_TO_BACKUP, run(new BackupProcess(hi, sftp.getFileInterface())
+					.setCipherProps("12345678".getBytes(), "backup-key-16byt".getBytes()), BackupProcess.MASK_ALL, all));
 			all.delete();
 			config.delete();
 		} finally {
@@ -72,7 +79,7 @@ public class BackupProcessTest {
 		}
 	}
 
-	private static void run(BackupProcess backup, int mask, File file) throws InterruptedException {
+	private static int run(BackupProcess backup, int mask, File file) throws InterruptedException {
 		final CountDownLatch finished = new CountDownLatch(1);
 		final int[] failed = { 0 };
 		backup.startBackup(mask, file, "before update", new BackupProcessListener() {
@@ -97,7 +104,7 @@ public class BackupProcessTest {
 			}
 		});
 		assertTrue(finished.await(20, TimeUnit.SECONDS));
-		assertEquals(0, failed[0]);
+		return failed[0];
 	}
 
 	/** Liefert die Dateien im entschlüsselten Eintrag data, nach Namen sortiert. */

@@ -4,13 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import de.evbelor.components.about.GSMStatusBox;
+import de.evbelor.net.HostInformation;
 import de.pelravan.stubs.DeviceStandIn;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Window;
 import java.net.URL;
+import java.nio.file.Files;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 
 import org.junit.Test;
 
-/** Runs inside stubs/lan: reads the modem file of the device stand-in. */
+/** Runs inside stubs/lan with a display: reads the modem file of the device stand-in, also in the GSM box. */
 public class GSMStatusTest {
 
 	@Test
@@ -25,6 +35,35 @@ public class GSMStatusTest {
 			assertEquals("'evbeNet' (0)", GSMStatus.STATUS.get("spn"));
 			assertEquals(10, GSMStatus.STATUS.size());
 
+			// the GSM box polls every 20 s, also while a refresh fails (a line without a value),
+			// and ends its polling once its dialog is closed with OK
+			final Thread[] poller = new Thread[1];
+			final int[] polls = { 0 };
+			final HostInformation hostInfo = new HostInformation("127.0.0.1", 48131) {
+				public URL getBaseURL() {
+					poller[0] = Thread.currentThread();
+					polls[0]++;
+					return super.getBaseURL();
+				}
+			};
+			Files.write(device.file(GSMStatus.PATH).toPath(), "state 9\nspn\n".getBytes());
+			EventQueue.invokeLater(new Runnable() {
+				public void run() {
+					GSMStatusBox.showDialog(null, hostInfo);
+				}
+			});
+			Thread.sleep(2000);
+			assertEquals(1, polls[0]);
+			EventQueue.invokeAndWait(new Runnable() {
+				public void run() {
+					for (Window w : Window.getWindows())
+						if (w instanceof JDialog && w.isShowing())
+							ok((JDialog) w).doClick();
+				}
+			});
+			poller[0].join(25000);
+			assertFalse(poller[0].isAlive());
+
 			assertTrue(device.file(GSMStatus.PATH).delete());
 			GSMStatus.refresh(base);
 			assertFalse(GSMStatus.INITIATED);
@@ -32,5 +71,16 @@ public class GSMStatusTest {
 		} finally {
 			device.stop();
 		}
+	}
+
+	private static AbstractButton ok(Container parent) {
+		for (Component c : parent.getComponents()) {
+			if (c instanceof AbstractButton && "OK".equals(((AbstractButton) c).getText()))
+				return (AbstractButton) c;
+			AbstractButton b = c instanceof Container ? ok((Container) c) : null;
+			if (b != null)
+				return b;
+		}
+		return null;
 	}
 }
