@@ -59,7 +59,7 @@ public class JAddressDialog extends JDialog {
 		addressDialog.esfPane.clearSelection();
 		addressDialog.esfPane.getESFTreeTable().setSelectionMode(
 				addresses.getType() == EIBAddressObject2.TYPE_ADDRESS ? ListSelectionModel.SINGLE_SELECTION
-						: ListSelectionModel.SINGLE_INTERVAL_SELECTION);
+						: ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 		return addressDialog;
 	}
 

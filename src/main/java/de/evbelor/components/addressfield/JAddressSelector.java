@@ -175,13 +175,14 @@ public class JAddressSelector extends JPanel {
 	public void updateGuiAndListeners() {
 		EIBAddressObject2 addrObj = getAddressObject();
 
-		if (addrObj.getAddressCount() > 0 != currentValidState) {
+		if (addrObj.getAddressCount() > 0 || currentValidState) {
 			currentValidState = addrObj.getAddressCount() > 0;
 
 			if (esfData != null){
 				 try {
 					setToolTipText(new ESFAddressObject(esfData, type, addressField.getText()).getDescription());
 				} catch (IllegalAddressException e) {
+					setToolTipText("");
 				}
 			}
 		}
@@ -220,12 +221,12 @@ public class JAddressSelector extends JPanel {
 		
 		if (x < 0) 
 			x = 0;
-		if (x > screenSize.width)
-			x = screenSize.width;
+		if (x > screenSize.width - size_of_dialog.width)
+			x = screenSize.width - size_of_dialog.width;
 		if (y < 0) 
 			y = 0;
-		if (y > screenSize.height)
-			y = screenSize.height;
+		if (y > screenSize.height - size_of_dialog.height)
+			y = screenSize.height - size_of_dialog.height;
 
 		component.setLocation(x, y);
 	}
@@ -260,7 +261,7 @@ public class JAddressSelector extends JPanel {
 				setToolTipText(new ESFAddressObject(esfData, type, s).getDescription());
 			}
 		} catch(IllegalAddressException e){
-			// do nothing
+			setToolTipText("");
 		}
 	}
 	

@@ -417,6 +417,7 @@ public class BmxMonitorPanel extends JPanel implements MonitorModelListener<BMXT
 				}
 				catch(IOException ioex){
 					ioex.printStackTrace();
+					JOptionPane.showMessageDialog(this,"Export failed: "+ioex.getLocalizedMessage(),"CSV Export",JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		}

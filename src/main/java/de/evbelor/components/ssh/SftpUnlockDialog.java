@@ -45,7 +45,7 @@ public class SftpUnlockDialog extends JDialog{
     private JLabel labelInfo;
     private JButton btnOK, btnCancel;
     private Thread unlockThread, unlockWaitThread;
-    private int unlockStatus = UNLOCK_RUNNING;
+    private volatile int unlockStatus = UNLOCK_RUNNING;
 
     public static void adoptLocalization(Messages localizationBundle) {
     	STRING_DIALOG_TITLE = localizationBundle.getString("sftpunlock.dialog.title");
