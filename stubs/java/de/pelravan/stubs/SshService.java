@@ -2,7 +2,9 @@
  * Stand-in for the SSH server of an evbeLor device (see README): SFTP on the device tree (its
  * root is the tree's root) for the user root, who logs in with the key pair the device makes at
  * start. The private key, encrypted with the IP-Control string (setting ipControl) in OpenSSH
- * form, is what the BMX service hands out on cmd 123. Part of DeviceStandIn.
+ * form, is what the BMX service hands out on cmd 123. Its host key is the tree's
+ * /etc/ssh_host_key (shipped in stubs/device), the same at every start, as a device keeps its own.
+ * Part of DeviceStandIn.
  */
 package de.pelravan.stubs;
 
@@ -50,7 +52,8 @@ public class SshService implements Closeable {
 		}
 		server = SshServer.setUpDefaultServer();
 		server.setPort(device.getInt("sshPort", 2222));
-		server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+		// der Host-Schlüssel liegt wie auf dem Gerät in seinem Baum und bleibt über Neustarts gleich
+		server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(device.file("etc/ssh_host_key").toPath()));
 		server.setPublickeyAuthenticator(new PublickeyAuthenticator() {
 			public boolean authenticate(String username, PublicKey key, ServerSession session) {
 				return "root".equals(username) && KeyUtils.compareKeys(keyPair.getPublic(), key);

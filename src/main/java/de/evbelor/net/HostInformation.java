@@ -37,7 +37,8 @@ public class HostInformation extends BasicHostInformation {
 			PATH_ENOCEAN_STATUS = "/info/enocean_status";
 		}
 		
-		loadPorts(host, port);
+		if (!loadPorts(host, port))
+			throw new FileNotFoundException(PATH_YABUSRC + " and /bxdrc on " + host);
 		if ("https".equals(protocol)){
 			setHttpPort(443);
 		}

@@ -30,8 +30,9 @@ public class HostInformationTest {
 			assertEquals("ff8a1200", info.getEnOceanBaseId());
 			assertEquals("http://127.0.0.1:48121/", info.getBaseURL().toString());
 			assertFalse(info.getEnOceanSernr());
-			// no /info/yabusrc here: no serial number read
-			assertFalse(new HostInformation("http", "127.0.0.1", 48121, "cvm").getEnOceanSernr());
+			// no serial number read
+			assertTrue(device.file("tmp/sernr").delete());
+			assertFalse(new HostInformation("127.0.0.1", 48121).getEnOceanSernr());
 			assertTrue(HostInformation.getComparableVersion("1.4.40-pre1") < HostInformation.getComparableVersion("1.4.40"));
 			assertTrue(HostInformation.getComparableVersion("1.4.40-pre1") < HostInformation.getComparableVersion("1.4.40-pre2"));
 			assertTrue(HostInformation.getComparableVersion("1.4.40") < HostInformation.getComparableVersion("1.4.41-pre1"));

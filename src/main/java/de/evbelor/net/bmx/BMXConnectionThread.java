@@ -61,6 +61,12 @@ public class BMXConnectionThread extends Thread implements IBMXConnectionThread 
             return true;
         } catch (Exception e) {
             System.out.println("(" + hostname + ":" + port + ") " + e.getLocalizedMessage());
+            // ein schon verbundener Socket bleibt sonst offen
+            if (sock != null)
+                try {
+                    sock.close();
+                } catch (IOException e1) {
+                }
         }
         return false;
     }

@@ -88,8 +88,9 @@ public class MulticastThread extends Thread {
 			while (ifaces.hasMoreElements()) {
 				NetworkInterface n = ifaces.nextElement();
 				if (!n.isLoopback() && n.supportsMulticast()) {
+					MulticastSocket s = null;
 					try {
-						MulticastSocket s = new MulticastSocket(port);
+						s = new MulticastSocket(port);
 						s.setReuseAddress(true);
 						s.setNetworkInterface(n);
 						this.sockets.add(s);
@@ -97,6 +98,10 @@ public class MulticastThread extends Thread {
 						System.out.println("bound multicast socket to "
 								+ n.getDisplayName());
 					} catch (Exception e) {
+						System.out.println("no multicast socket on "
+								+ n.getDisplayName() + ": " + e.getMessage());
+						if (s != null)
+							s.close();
 					}
 				}
 			}

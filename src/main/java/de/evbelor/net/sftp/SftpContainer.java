@@ -1,9 +1,13 @@
 package de.evbelor.net.sftp;
 
 import com.jcraft.jsch.ChannelSftp;
+import com.jcraft.jsch.HostKey;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
+
+import java.io.File;
+import java.io.IOException;
 
 import javax.swing.event.EventListenerList;
 
@@ -12,6 +16,11 @@ import javax.swing.event.EventListenerList;
  * KeyStorageBMX über BMX holt und den der IP-Control String des Geräts entsperrt.
  */
 public class SftpContainer {
+
+	/**
+	 * Datei der bekannten Host-Schlüssel (wie bei OpenSSH); Einstellung evbelor.known_hosts
+	 */
+	public static String KNOWN_HOSTS = System.getProperty("evbelor.known_hosts", System.getProperty("user.home") + "/.ssh/known_hosts");
 
 	private String host;
 	private int sshPort;
@@ -48,12 +57,24 @@ public class SftpContainer {
 			JSch jsch = new JSch();
 			// ein falscher IP-Control String scheitert hier
 			jsch.addIdentity("evbeLor " + host, key, null, ipControlString.getBytes());
+			// der Host-Schlüssel des Geräts ist vorher nicht bekannt: beim ersten Mal wird er in
+			// KNOWN_HOSTS vermerkt, danach muss das Gerät ihn vorweisen
+			File knownHosts = new File(KNOWN_HOSTS).getAbsoluteFile();
+			knownHosts.getParentFile().mkdirs();
+			knownHosts.createNewFile();
+			jsch.setKnownHosts(knownHosts.getPath());
+			HostKey[] known = jsch.getHostKeyRepository().getHostKey(sshPort == 22 ? host : "[" + host + "]:" + sshPort, null);
 			final Session session = jsch.getSession("root", host, sshPort);
-			// der Host-Schlüssel des Geräts ist vorher nicht bekannt
-			session.setConfig("StrictHostKeyChecking", "no");
+			session.setConfig("StrictHostKeyChecking", known.length == 0 ? "no" : "yes");
 			session.connect();
-			ChannelSftp channel = (ChannelSftp) session.openChannel("sftp");
-			channel.connect();
+			ChannelSftp channel;
+			try {
+				channel = (ChannelSftp) session.openChannel("sftp");
+				channel.connect();
+			} catch (JSchException e) {
+				session.disconnect();
+				throw e;
+			}
 			this.session = session;
 			this.channel = channel;
 			fileInterface = new SftpTransfer(channel);
@@ -73,6 +94,8 @@ public class SftpContainer {
 			}.start();
 		} catch (JSchException e) {
 			throw new EvbeLorSftpException("SFTP connection to " + host + " failed: " + e.getMessage());
+		} catch (IOException e) {
+			throw new EvbeLorSftpException("known hosts " + KNOWN_HOSTS + ": " + e.getMessage());
 		}
 		for (SftpContainerListener l : listeners.getListeners(SftpContainerListener.class))
 			l.sftpConnectionReady();
@@ -83,6 +106,14 @@ public class SftpContainer {
 	 */
 	public FileInterface getFileInterface() {
 		return fileInterface;
+	}
+
+	/**
+	 * Beendet die Verbindung; danach ist der Container nicht mehr bereit.
+	 */
+	public void close() {
+		if (session != null)
+			session.disconnect();
 	}
 
 	/**

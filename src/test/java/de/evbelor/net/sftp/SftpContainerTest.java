@@ -7,11 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.KeyPair;
+
 import de.evbelor.net.bmx.BMXConnection;
 import de.pelravan.stubs.DeviceStandIn;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -55,6 +61,8 @@ public class SftpContainerTest {
 		sftp.init("IPC-4711");
 		assertTrue(ready.await(0, TimeUnit.SECONDS));
 		assertTrue(sftp.isReady());
+		// the device's host key is noted
+		assertTrue(new String(Files.readAllBytes(new File(SftpContainer.KNOWN_HOSTS).toPath())).contains("[127.0.0.1]:48264 "));
 
 		FileInterface fi = sftp.getFileInterface();
 		byte[] data = "keep_ip=yes\n".getBytes("UTF-8");
@@ -80,13 +88,29 @@ public class SftpContainerTest {
 	}
 
 	@Test
-	public void wrongIpControlString() throws Exception {
+	public void wrongIpControlStringOrHostKey() throws Exception {
 		SftpContainer sftp = new SftpContainer("127.0.0.1", 48264, new KeyStorageBMX(conn, 0));
 		try {
 			sftp.init("IPC-1234");
 			fail("unlocked with a wrong string");
 		} catch (EvbeLorSftpException e) {
 			assertFalse(sftp.isReady());
+		}
+
+		// another host in the device's place: its key is not the one noted
+		String knownHosts = SftpContainer.KNOWN_HOSTS;
+		File other = File.createTempFile("known_hosts", "");
+		Files.write(other.toPath(), ("[127.0.0.1]:48264 ecdsa-sha2-nistp521 " + Base64.getEncoder().encodeToString(
+				KeyPair.genKeyPair(new JSch(), KeyPair.ECDSA, 521).getPublicKeyBlob()) + "\n").getBytes());
+		SftpContainer.KNOWN_HOSTS = other.getPath();
+		try {
+			sftp.init("IPC-4711");
+			fail("connected to another host");
+		} catch (EvbeLorSftpException e) {
+			assertFalse(sftp.isReady());
+		} finally {
+			SftpContainer.KNOWN_HOSTS = knownHosts;
+			other.delete();
 		}
 	}
 }

@@ -51,12 +51,17 @@ public class BMXMultiplexer {
 		this.handler.getBMXConnection().addBMXListener(new BMXListenerAdapter(){
 			@Override
 			public void addressTableCompleted() {
+				// nach einem Wiederaufbau der Verbindung laeuft der Server schon
+				if (serverThread != null)
+					return;
 				System.out.println("addresstable complete... starting server thread.");
 				try {
 					serverThread = new ServerThread(mbmxPort);
 					serverThread.start();
 				} catch (IOException e) {
 					e.printStackTrace();
+					// ohne seinen Port nimmt der Multiplexer keine Clients an
+					System.exit(1);
 				}
 			}
 		});
