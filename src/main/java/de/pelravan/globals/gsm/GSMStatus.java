@@ -24,12 +24,13 @@ public class GSMStatus {
 		GSMStatus.INITIATED  = false;
 		
 		URLConnection ucon;
+		BufferedReader br = null;
 		try {
 			
 			ucon = new URL(url, GSMStatus.PATH).openConnection();
 			ucon.setUseCaches(false); 
 			InputStream is = ucon.getInputStream();
-			BufferedReader br = new BufferedReader(new InputStreamReader(is));
+			br = new BufferedReader(new InputStreamReader(is));
 			String line;
 			
 			String[] pair = new String[2];
@@ -50,6 +51,12 @@ public class GSMStatus {
 			System.out.println("Did not find GSM modem information file (no GSM modem installed?)");
 		} catch (IOException e) {
 			System.out.println("Did not find GSM modem information file (no GSM modem installed?)");
+		} finally {
+			try {
+				if (br != null)
+					br.close();
+			} catch (IOException e) {
+			}
 		}
 
 	}

@@ -613,6 +613,7 @@ public class BMXJsonJobFactory {
 					try {
 						job.getBfrule(i).parsePresentation(jsonRule.get("recv").getAsString(), jsonRule.get("repl").getAsString());
 					} catch (Exception e) {
+						throw new IllegalArgumentException("rule " + i + ": " + jsonRule, e);
 					}
 				}
 				job.setObjEnable(getObj(jsonJob.getAsJsonObject("comobj"), "enable"));
