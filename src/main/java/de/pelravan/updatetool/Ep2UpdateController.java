@@ -51,11 +51,12 @@ public class Ep2UpdateController extends UpdateController {
 			return 14;
 		}
 		long length = new File(path).length();
+		HttpURLConnection conn = null;
 		try {
 			for (UpdateListener l : listener.getListeners(UpdateListener.class)) {
 				l.updateConnecting();
 			}
-			HttpURLConnection conn = (HttpURLConnection) device.getURL(PATH_UPLOAD + "?use_default_ip=" + (useDefaultIp ? "yes" : "no")).openConnection();
+			conn = (HttpURLConnection) device.getURL(PATH_UPLOAD + "?use_default_ip=" + (useDefaultIp ? "yes" : "no")).openConnection();
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "application/octet-stream");
 			conn.setDoOutput(true);
@@ -94,6 +95,8 @@ public class Ep2UpdateController extends UpdateController {
 				in.close();
 			} catch (IOException e) {
 			}
+			if (conn != null)
+				conn.disconnect();
 		}
 		return 13;
 	}

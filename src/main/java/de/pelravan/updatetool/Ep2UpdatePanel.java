@@ -37,6 +37,8 @@ public class Ep2UpdatePanel extends JPanel
 	private JTextField inputType;
 	private JTextField inputVersion;
 	private JCheckBox inputUseDefaultIp;
+	// whether the default ip choice was open before the update started
+	private boolean useDefaultIpEnabled;
 	private JTextArea outputStatus;
 	private JProgressBar progress;
 	private JButton choosePath;
@@ -220,9 +222,18 @@ public class Ep2UpdatePanel extends JPanel
 				appendStatusMessage(UpdateTool.messages
 						.getString("UpdatePanel.status.error") + msg);
 
-				inputPath.setEnabled(true);
-				btnSubmit.setEnabled(true);
-				choosePath.setEnabled(true);
+				// the controller reports from its update thread
+				EventQueue.invokeLater(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						inputPath.setEnabled(true);
+						inputUseDefaultIp.setEnabled(useDefaultIpEnabled);
+						btnSubmit.setEnabled(true);
+						choosePath.setEnabled(true);
+					}
+				});
 			}
 		});
 	}
@@ -397,6 +408,7 @@ public class Ep2UpdatePanel extends JPanel
 		outputStatus.setText("");
 
 		// disable form
+		useDefaultIpEnabled = inputUseDefaultIp.isEnabled();
 		inputPath.setEnabled(false);
 		inputUseDefaultIp.setEnabled(false);
 		choosePath.setEnabled(false);
@@ -440,7 +452,7 @@ public class Ep2UpdatePanel extends JPanel
 			msgtype = JOptionPane.ERROR_MESSAGE;
 			break;
 		case 13: // unexpected response
-			int port = device.getLastDatagram().getBody().getPropertyShort("bPortSsh");
+			int port = device.getLastDatagram().getBody().getPropertyShort("bPortSsh") & 0xffff;
 			msg = UpdateTool.messages.getString(
 					"UpdatePanel.message.wrong_string").replace("%ssh_port%",
 							Integer.toString(port));

@@ -144,9 +144,13 @@ public class Ep3UpdateController extends UpdateController {
 				user = new EpSystemUserPool(sftp.getFileInterface().readFromFile("/config/chroot/home/bt1/config/users.xml", true)).getUser("admin", adminPw);
 			} catch (IOException e) {
 				System.out.println(e.getMessage());
+				sftp.close();
+				conn.closeSocket();
 				return 5;
 			} catch (JDOMException e) {
 				System.out.println(e.getMessage());
+				sftp.close();
+				conn.closeSocket();
 				return 5;
 			}
 		}
@@ -157,10 +161,16 @@ public class Ep3UpdateController extends UpdateController {
 			for (UpdateListener l : listener.getListeners(UpdateListener.class)) {
 				l.updateError("Wrong admin password");
 			}
+			sftp.close();
+			conn.closeSocket();
 			return 3;
 		}
 
-		return performUpdate(device, conn, sftp, firmwarePath, dropIpInfo);
+		try {
+			return performUpdate(device, conn, sftp, firmwarePath, dropIpInfo);
+		} finally {
+			sftp.close();
+		}
 	}
 
 	private int startUpdateFw3(final Device device, final String privateKeyPath, String adminPw, final String firmwarePath, final boolean dropIpInfo) {
@@ -209,7 +219,11 @@ public class Ep3UpdateController extends UpdateController {
 				return 2;
 			}
 
-			return performUpdate(device, conn, sftp, firmwarePath, dropIpInfo);
+			try {
+				return performUpdate(device, conn, sftp, firmwarePath, dropIpInfo);
+			} finally {
+				sftp.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return 13;
@@ -259,22 +273,26 @@ public class Ep3UpdateController extends UpdateController {
 				// current class loader)
 				java.net.URL url = getClass().getClassLoader().getResource("de/pelravan/bootstrap_ep3/bootstrap_ver1");
 				java.util.zip.ZipInputStream zin = new java.util.zip.ZipInputStream(url.openStream());
-				ZipEntry entry;
-				while ((entry = zin.getNextEntry()) != null) {
-					if (entry.getName().startsWith("bootstrap.tar.gz")) {
+				try {
+					ZipEntry entry;
+					while ((entry = zin.getNextEntry()) != null) {
+						if (entry.getName().startsWith("bootstrap.tar.gz")) {
 
-						sftp.getFileInterface().copy(zin, "/update/" + entry.getName());
-					}
-					if ("extract-bootstrap.gz".equals(entry.getName())) {
-						GZIPInputStream gzipInputStream = new GZIPInputStream(new ByteArrayInputStream(getBuffer(zin)));
-						sftp.getFileInterface().copy(gzipInputStream, "/etc/init.d/extract-bootstrap");
+							sftp.getFileInterface().copy(zin, "/update/" + entry.getName());
+						}
+						if ("extract-bootstrap.gz".equals(entry.getName())) {
+							GZIPInputStream gzipInputStream = new GZIPInputStream(new ByteArrayInputStream(getBuffer(zin)));
+							sftp.getFileInterface().copy(gzipInputStream, "/etc/init.d/extract-bootstrap");
 
-						sftp.getFileInterface().setMode("/etc/init.d/extract-bootstrap", 0755);
+							sftp.getFileInterface().setMode("/etc/init.d/extract-bootstrap", 0755);
+						}
+						if ("stop-bootlogd-single.gz".equals(entry.getName())) {
+							GZIPInputStream gzipInputStream = new GZIPInputStream(new ByteArrayInputStream(getBuffer(zin)));
+							sftp.getFileInterface().copy(gzipInputStream, "/etc/init.d/stop-bootlogd-single");
+						}
 					}
-					if ("stop-bootlogd-single.gz".equals(entry.getName())) {
-						GZIPInputStream gzipInputStream = new GZIPInputStream(new ByteArrayInputStream(getBuffer(zin)));
-						sftp.getFileInterface().copy(gzipInputStream, "/etc/init.d/stop-bootlogd-single");
-					}
+				} finally {
+					zin.close();
 				}
 			}
 

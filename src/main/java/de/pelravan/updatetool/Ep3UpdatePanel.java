@@ -272,7 +272,12 @@ public class Ep3UpdatePanel extends JPanel {
 			public void updateError(String msg) {
 				appendStatusMessage(UpdateTool.messages
 						.getString("UpdatePanel.status.error") + msg);
-				setGuiEnabled(true);
+				// the controller reports from its update thread
+				EventQueue.invokeLater(new Runnable() {
+					public void run() {
+						setGuiEnabled(true);
+					}
+				});
 			}
 		});
 

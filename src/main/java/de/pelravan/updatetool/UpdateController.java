@@ -43,6 +43,13 @@ public abstract class UpdateController {
 	}
 
 	/**
+	 * closes the socket sendUDP uses
+	 */
+	public void close() {
+		socket.close();
+	}
+
+	/**
 	 * adds an update listener
 	 */
 	public void addUpdateListener(UpdateListener l) {
