@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import javax.swing.BoxLayout;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JToggleButton;
 import javax.swing.event.ChangeEvent;
@@ -126,7 +127,7 @@ public class JAddressSelector extends JPanel {
 							}, sftpContainer);
 					addressDialog.setVisible(true);
 				}catch (IllegalAddressException e1) {
-					// do nothing
+					JOptionPane.showMessageDialog(JAddressSelector.this, e1.getMessage());
 				}
 			}
 			

@@ -111,6 +111,7 @@ public class BackupProcess {
 			@Override
 			public void run() {
 				ArrayList<String> files = new ArrayList<String>();
+				FileOutputStream zipStream = null;
 				
 				try {
 					listener.backupStarted();
@@ -203,7 +204,7 @@ public class BackupProcess {
 					File parentDir = zipFile.getParentFile();
 					if(parentDir != null)
 						parentDir.mkdirs();
-					ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFile));
+					ZipOutputStream zos = new ZipOutputStream(zipStream = new FileOutputStream(zipFile));
 					zos.setLevel(Deflater.NO_COMPRESSION);
 					
 					ZipEntry zipdata = new ZipEntry("data");
@@ -253,6 +254,11 @@ public class BackupProcess {
 				catch (RuntimeException e) {
 					e.printStackTrace();
 					listener.backupFailed(1);
+				}
+				finally {
+					// die Datei auch nach einem Fehler schliessen
+					if(zipStream != null)
+						try { zipStream.close(); } catch (IOException e) { }
 				}
 				listener.backupFinished();
 			}

@@ -105,6 +105,8 @@ public class LocalizationUpload extends JDialog
 	private AbstractAction actUpload;
 	private AbstractAction actOk;
 	private SftpContainer sftp;
+	private SftpContainerListener sftpListener;
+	private JSshUnlockButton unlockButton;
 	private String intDir;
 	private String packDir;
 	private String webDir;
@@ -145,7 +147,7 @@ public class LocalizationUpload extends JDialog
 		this.installedLocales = installedLocales;
 		
 		// Listener auf die Verbindungen
-		sftp.addSftpContainerListener(new SftpContainerListener()
+		sftp.addSftpContainerListener(sftpListener = new SftpContainerListener()
 		{
 			public void sftpConnectionUnready() 
 			{
@@ -308,7 +310,7 @@ public class LocalizationUpload extends JDialog
 		panelUpload.add(new JButton(actUpload), cm);
 		
 		// Unlock button
-		JSshUnlockButton unlockButton = new JSshUnlockButton(string_btn_unlock);
+		unlockButton = new JSshUnlockButton(string_btn_unlock);
 		unlockButton.setSftpContainer(sftp);
 		
 		// Ok button
@@ -672,6 +674,17 @@ public class LocalizationUpload extends JDialog
 		LocalizationUpload dia = new LocalizationUpload(parent, sftp, webDir, sshDir, internDir, installedLocales);
 		dia.setLocationRelativeTo(parent);
 		dia.setVisible(true);
+		dia.dispose();
+	}
+	
+	/**
+	 * Gibt den Dialog frei und löst seine Listener vom gemeinsamen SftpContainer.
+	 */
+	public void dispose()
+	{
+		sftp.removeSftpContainerListener(sftpListener);
+		unlockButton.setSftpContainer(null);
+		super.dispose();
 	}
 	
 	class LanguageObject implements Comparable<LanguageObject>

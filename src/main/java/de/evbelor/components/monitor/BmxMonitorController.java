@@ -45,7 +45,7 @@ public abstract class BmxMonitorController {
 
 			@Override
 			public void socketConnectionLost() {
-				end(false);
+				end(false, null);
 			}
 
 			@Override
@@ -143,6 +143,7 @@ public abstract class BmxMonitorController {
 	 * Nimmt ein Telegramm der Liste command auf; das leere End-Telegramm beendet die Aktion.
 	 */
 	private void received(int command, BMXTelegram telegram) {
+		List<BMXTelegram> ended;
 		synchronized (this) {
 			if (action != command || !requested)
 				return;
@@ -150,18 +151,20 @@ public abstract class BmxMonitorController {
 				items.add(telegram);
 				return;
 			}
+			ended = items;
 		}
-		end(true);
+		end(true, ended);
 	}
 
 	/**
 	 * Beendet die laufende Aktion: gibt die Stufe frei und uebergibt die Telegramme dem Modell.
+	 * Mit of nur die Aktion, die diese Liste sammelt, keine inzwischen neu gestartete.
 	 */
-	private void end(final boolean finished) {
+	private void end(final boolean finished, List<BMXTelegram> of) {
 		final int actionCode;
 		final BMXTelegram[] list;
 		synchronized (this) {
-			if (action == 0)
+			if (action == 0 || of != null && of != items)
 				return;
 			actionCode = action;
 			action = 0;

@@ -10,6 +10,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
@@ -163,13 +164,18 @@ public class SftpUnlockDialog extends JDialog{
                     while(unlockStatus == UNLOCK_RUNNING) {
                         try { Thread.sleep(100); } catch(InterruptedException e) { }
                     }
-                    if (unlockStatus == UNLOCK_SUCCESS || unlockStatus == UNLOCK_CANCELLED)
-                        setVisible(false);
-                    else {
-                        labelInfo.setText(STRING_PASSPHRASE_ERROR);
-                        btnOK.setEnabled(true);
-                        inputPassphrase.setEnabled(true);
-                    }
+                    // on the event thread, so only after the modal dialog is shown
+                    EventQueue.invokeLater(new Runnable() {
+                        public void run() {
+                            if (unlockStatus == UNLOCK_SUCCESS || unlockStatus == UNLOCK_CANCELLED)
+                                setVisible(false);
+                            else {
+                                labelInfo.setText(STRING_PASSPHRASE_ERROR);
+                                btnOK.setEnabled(true);
+                                inputPassphrase.setEnabled(true);
+                            }
+                        }
+                    });
                     unlockWaitThread = null;
                 }
             };
