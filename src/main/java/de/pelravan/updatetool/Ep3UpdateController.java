@@ -343,7 +343,12 @@ public class Ep3UpdateController extends UpdateController {
 
 			};
 			pm.init(0, firmwarePath, FILE_UPDATE_FIRMWARE, new File(firmwarePath).length());
-			fi.copy(new FileInputStream(firmwarePath), FILE_UPDATE_FIRMWARE, pm);
+			InputStream firmware = new FileInputStream(firmwarePath);
+			try {
+				fi.copy(firmware, FILE_UPDATE_FIRMWARE, pm);
+			} finally {
+				firmware.close();
+			}
 
 			// write the keep_ip update parameter
 			sftp.getFileInterface().writeToFile(FILE_UPDATE_PARAMS, ("keep_ip=" + (dropIpInfo ? "no\n" : "yes\n")).getBytes());
