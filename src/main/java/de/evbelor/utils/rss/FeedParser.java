@@ -24,7 +24,7 @@ public class FeedParser {
 		try {
 			URLConnection connection = url.openConnection();
 			connection.setUseCaches(false);
-			is = (InputStream) connection.getInputStream();
+			is = connection.getInputStream();
 			SAXBuilder builder = new SAXBuilder();
 			// Externe Entitäten nicht auflösen
 			builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
