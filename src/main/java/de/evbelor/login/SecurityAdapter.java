@@ -123,11 +123,11 @@ public class SecurityAdapter {
         UserListItem[] userList = new UserListItem[0];
         try {
             // Request user list
-        	URL loginURL = new URL(baseURL, PATH_SERVLET_SECURITYMANAGER + "?" + "action=getUserList&type=config");
+        	URL userListURL = new URL(baseURL, PATH_SERVLET_SECURITYMANAGER + "?" + "action=getUserList&type=config");
             // Read XML
             SAXBuilder builder = new SAXBuilder();
             builder.setEntityResolver(NO_EXTERNAL_ENTITIES);
-            Document doc = builder.build(loginURL);
+            Document doc = builder.build(userListURL);
             Element rootElement = doc.getRootElement();
             List<?> elements = rootElement.getChildren("user");
             userList = new UserListItem[elements.size()];
