@@ -23,22 +23,22 @@ public class BMXBasicJobData implements Comparable<BMXBasicJobData>{
 		libID = new LibID(libIDbytes);
 		
 		byte [] nameBytes = new byte[16];
-		int ok=0;
+		int nameLength=0;
 		
-		StringBuffer hm = new StringBuffer();
+		StringBuffer rawName = new StringBuffer();
 		for(int i = 6; i < Math.min(6 + 16,packageData.length); i++) {
 			//ignore 0x00-bytes!
 			if (packageData[i] != 0x00) {
-				nameBytes[ok++] = packageData[i];
-				hm.append((char)(packageData[i]&0xff));
+				nameBytes[nameLength++] = packageData[i];
+				rawName.append((char)(packageData[i]&0xff));
 			}
 		}
 		nameIsUTF8 = ByteConv.isUTF8(nameBytes);
 		try {
-			setName(new String(nameBytes,0,ok,nameIsUTF8?"UTF-8":"ISO-8859-15"));
+			setName(new String(nameBytes,0,nameLength,nameIsUTF8?"UTF-8":"ISO-8859-15"));
 		} catch(java.io.UnsupportedEncodingException uee) {
 			uee.printStackTrace();
-			setName(new String(nameBytes,0,ok)); // falls back to the platform default charset
+			setName(new String(nameBytes,0,nameLength)); // falls back to the platform default charset
 		}
 	}
 	

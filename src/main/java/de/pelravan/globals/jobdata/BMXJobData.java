@@ -42,12 +42,12 @@ public class BMXJobData extends BMXBasicJobData {
 		
 		for(int i=0;i<addrCnt;i++) {
 			int base = 26 + paramLen + i*28;
-			int pcik =  0;
+			int offset =  0;
 			int [] newObj = new int[5];
 			for(int k=0;k<5;k++) {
-				byte low  = packageData[base+pcik];
-				byte high = packageData[base+pcik+1];
-				pcik+=2;
+				byte low  = packageData[base+offset];
+				byte high = packageData[base+offset+1];
+				offset+=2;
 				newObj[k] = (((high&0xff)<<8) | (low&0xff));
 			}
 			addressObjects.add(new EIBAddressObject2(newObj));

@@ -111,8 +111,8 @@ public class JobExtraInfoContainer {
 		jobExtraInfoTemp.add(info);
 		System.out.println("=============");
 		System.out.println("ADDED NEW TEMPORARY EXTRA INFO....");
-		for (JobExtraInfo infonfo: jobExtraInfoTemp) {
-			System.out.println(infonfo.getBmxJobName() + " :: " + infonfo.getId() + " : " + infonfo.getName());
+		for (JobExtraInfo extraInfo: jobExtraInfoTemp) {
+			System.out.println(extraInfo.getBmxJobName() + " :: " + extraInfo.getId() + " : " + extraInfo.getName());
 		}
 		return info;
 	}
@@ -140,8 +140,8 @@ public class JobExtraInfoContainer {
 				jobExtraInfoMap.put(info.getId(), info);
 				System.out.println("=============");
 				System.out.println("ADDED NEW EXTRA INFO....");
-				for (JobExtraInfo infonfo: jobExtraInfoMap.values()) {
-					System.out.println(infonfo.getBmxJobName() + " :: " + infonfo.getId() + " : " + infonfo.getName());
+				for (JobExtraInfo extraInfo: jobExtraInfoMap.values()) {
+					System.out.println(extraInfo.getBmxJobName() + " :: " + extraInfo.getId() + " : " + extraInfo.getName());
 				}
 			}
 			return info;

@@ -112,8 +112,8 @@ public class BMXLogicModel extends BMXJobModel {
 		filter %= 3;
 
 		objInputs.clear();
-		int intput = data.getAddressObjectCount() - 2;
-		for (int n = 0; n < intput; n++) {
+		int inputCount = data.getAddressObjectCount() - 2;
+		for (int n = 0; n < inputCount; n++) {
 			objInputs.add(data.getEIBAddressObject2(n + 2));
 		}
 	}
