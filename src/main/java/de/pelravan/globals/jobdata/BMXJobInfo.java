@@ -5,7 +5,7 @@ import java.util.HashMap;
 public class BMXJobInfo extends HashMap<String,Object>{
 
 	private LibID libId;
-	private String isName;
+	private String internalName;
 	private boolean enabled = false;
 	private JobType jobType;
 	private int minVersion;
@@ -17,26 +17,26 @@ public class BMXJobInfo extends HashMap<String,Object>{
 	 * Creates a job info of type YABUS.
 	 * 
 	 * @param libId - The LibID of the job
-	 * @param isName - the internal name of the job
+	 * @param internalName - the internal name of the job
 	 * @param minVersion - the earliest supported version
 	 * @param maxVersion - the latest supported version
 	 */
-	public BMXJobInfo(LibID libId, String isName, int minVersion, int maxVersion) {
-		this(libId, isName, minVersion, maxVersion, JobType.YABUS);
+	public BMXJobInfo(LibID libId, String internalName, int minVersion, int maxVersion) {
+		this(libId, internalName, minVersion, maxVersion, JobType.YABUS);
 	}
 	
 	/**
 	 * Creates a job info of the given type.
 	 * 
 	 * @param libId - The LibID of the job
-	 * @param isName - the internal name of the job
+	 * @param internalName - the internal name of the job
 	 * @param minVersion - the earliest supported version
 	 * @param maxVersion - the latest supported version
 	 * @param jobType - the job type, possible values are YABUS or GENERIC.
 	 */
-	public BMXJobInfo(LibID libId, String isName, int minVersion, int maxVersion, JobType jobType) {
+	public BMXJobInfo(LibID libId, String internalName, int minVersion, int maxVersion, JobType jobType) {
 		this.libId = libId;
-		this.isName = isName;
+		this.internalName = internalName;
 		this.minVersion = minVersion;
 		this.maxVersion = maxVersion;
 		this.jobType = jobType;
@@ -67,7 +67,7 @@ public class BMXJobInfo extends HashMap<String,Object>{
 	}
 	
 	public String toString() {
-		return isName;
+		return internalName;
 	}
 
 	public boolean isValidVersion(LibID id) {

@@ -161,16 +161,16 @@ public class JobExtraInfoContainer {
 		if (!hexId.matches("[0-9a-f]{5}")) return -1;
 		return Integer.parseInt(hexId, 16);
 	}
-	public static String intToName(String objId, int id) {
-		if (objId.length() < 10) {
-			objId += "..........".substring(objId.length());
+	public static String intToName(String name, int id) {
+		if (name.length() < 10) {
+			name += "..........".substring(name.length());
 		}
-		if (objId.length() > 10) {
-			objId = objId.substring(0, 10);
+		if (name.length() > 10) {
+			name = name.substring(0, 10);
 		}
 		String hexId = Integer.toHexString(id);
 		hexId = "00000".substring(hexId.length()) + hexId;
-		return objId + hexId; 
+		return name + hexId; 
 	}
 
 	// static singleton

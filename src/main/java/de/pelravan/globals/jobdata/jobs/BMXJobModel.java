@@ -52,8 +52,8 @@ public abstract class BMXJobModel extends GenericJobModel {
         this.nameIsUTF8 = jobData.getNameIsUTF8();
     }
 
-    protected BMXJobData getJobData(LibID baseRealId, byte[] data) {
-        return new BMXJobData(baseRealId, name, nameIsUTF8, data);
+    protected BMXJobData getJobData(LibID libID, byte[] data) {
+        return new BMXJobData(libID, name, nameIsUTF8, data);
     }
 
     /**

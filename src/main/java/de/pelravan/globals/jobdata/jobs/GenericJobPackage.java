@@ -86,8 +86,8 @@ public class GenericJobPackage {
 		legacy = new Gson().toJsonTree(legacyModel);
 	}
 
-	public <T extends ServletJobModel> T getConfiguration(Class<T> anchor) {
-		return new Gson().fromJson(config, anchor);
+	public <T extends ServletJobModel> T getConfiguration(Class<T> modelClass) {
+		return new Gson().fromJson(config, modelClass);
 	}
 	
 	public void setConfiguration(ServletJobModel configuration) {
