@@ -204,7 +204,7 @@ public class BMXHttpReqModel extends BMXJobModel {
 		useragent = (new String(param, param_start, JOBS_HTTPRQ_MAX_USERAGENT_LEN)).trim();
 		param_start += JOBS_HTTPRQ_MAX_USERAGENT_LEN;
 
-		requestType = (byte) param[param_start++];
+		requestType = param[param_start++];
 
 		ca_file = (new String(param, param_start, JOBS_HTTPRQ_CA_FILENAME_LEN)).trim();
 		param_start += JOBS_HTTPRQ_CA_FILENAME_LEN;

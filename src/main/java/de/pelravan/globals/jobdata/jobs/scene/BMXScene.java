@@ -35,7 +35,7 @@ public class BMXScene extends BMXJobModel{
 		
 		byte[] param = bjd.getParam();
 		
-		outputs = ((int)param[6] & 0xFF);
+		outputs = param[6] & 0xFF;
 		for(int i = 0; i < outputs; i++){
 			valueObject[i] = new ValueObject();
 			valueObject[i].ga = bjd.getEIBAddressObject2(i + 3);

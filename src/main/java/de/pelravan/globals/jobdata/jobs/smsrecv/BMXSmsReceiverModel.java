@@ -47,8 +47,8 @@ public class BMXSmsReceiverModel extends BMXJobModel{
 		
 		int pos = 0;
 		
-		version		= (int)b[pos++] & 0xFF;
-		flags		= (int)b[pos++] & 0xFF;
+		version		= b[pos++] & 0xFF;
+		flags		= b[pos++] & 0xFF;
 		
 		for(int i = 0; i < phones.length; i++)
 			pos += phones[i].setBMXJobData(b, pos);

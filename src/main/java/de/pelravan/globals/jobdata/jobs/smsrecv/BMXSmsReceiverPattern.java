@@ -66,12 +66,12 @@ public class BMXSmsReceiverPattern {
 	public int setBMXJobData(byte[] job, int pos) {
 		int cnt = pos;
 
-		setFlags(((int)job[cnt++] & 0xFF));
-		setData(((int)job[cnt++] & 0xFF));
+		setFlags(job[cnt++] & 0xFF);
+		setData(job[cnt++] & 0xFF);
 
 		cnt += 15; // reserved + alignment
 
-		setEis(((int)job[cnt++] & 0xFF));
+		setEis(job[cnt++] & 0xFF);
 
 		cnt++; // alignment
 

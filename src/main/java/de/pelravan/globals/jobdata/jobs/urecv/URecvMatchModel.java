@@ -189,7 +189,7 @@ public class URecvMatchModel
    
     public void setByteValue(byte bytevalue) 
     {		
-		this.bytevalue = (byte) bytevalue;
+		this.bytevalue = bytevalue;
 	}
 	
 	public void setShortValue(int shortvalue) {
