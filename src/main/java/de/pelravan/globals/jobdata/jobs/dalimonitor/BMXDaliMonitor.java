@@ -126,8 +126,7 @@ public class BMXDaliMonitor extends BMXJobModel {
     // JobData in JSON verpacken
     @Override
     public JsonObject getJsonJobData() {
-        JsonObject r = super.getJsonJobData();
-        return r;
+        return super.getJsonJobData();
     }
 
     @Override

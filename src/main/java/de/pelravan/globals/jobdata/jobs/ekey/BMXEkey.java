@@ -162,8 +162,7 @@ public class BMXEkey extends BMXJobModel {
 		protocolType = bArray[pos++] & 0xff;
 		pos += JOBS_EKEY_VERSION1_JOB_RESERVED;
 
-		int idx = 0;
-		objEnable = jobData.getEIBAddressObject2(idx++);
+		objEnable = jobData.getEIBAddressObject2(0);
 		// enable, 8 output objects and 8 active objects come before the no-match object
 		objNoMatchOutput = jobData.getEIBAddressObject2(17);
 	}

@@ -92,8 +92,7 @@ public class BMXSmsReceiverPattern {
 		bos.write(getEis());
 		bos.write(0); // alignment
 		
-		byte[] p = ByteConv.string2byteFixedLen(getPattern(), BMXSmsReceiverPattern.JOBS_SMSR_PATTERN_SIZE);
-		bos.write(p);
+		bos.write(ByteConv.string2byteFixedLen(getPattern(), BMXSmsReceiverPattern.JOBS_SMSR_PATTERN_SIZE));
 		
 	}
 

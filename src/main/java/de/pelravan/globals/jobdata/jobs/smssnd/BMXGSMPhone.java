@@ -69,8 +69,7 @@ public class BMXGSMPhone {
 		i += JOBS_GSM_PHONE_MAX_NAME_LEN;
 		
 		
-		int used = i - offset;
-		return used;
+		return i - offset;
 	}
 	
 	public void getJobData(ByteArrayOutputStream bos) throws IOException {
