@@ -257,7 +257,7 @@ public class BMXJsonJobFactory {
 					JsonObject jsonOut = jsonOutputs.get(i).getAsJsonObject();
 					job.setOutputGA(i, getObj(jsonOut, "comobj"));
 					job.setOutputDataType(i,
-							DataType.getDataType(JsonUtils.getInt(jsonOut, "datatype", 10000010)));
+							DataType.getDataType(JsonUtils.getInt(jsonOut, "datatype", DataType.DATATYPE_EIS1)));
 					job.setOutputValue(i, JsonUtils.getDouble(jsonOut, "value", 0.0));
 				}
 
@@ -571,7 +571,7 @@ public class BMXJsonJobFactory {
 				jsonParam.addProperty("systemId", job.getTargetSystemId());
 
 				JsonArray jsonParamRules = new JsonArray();
-				for (int i = 0; i < 10; i++) {
+				for (int i = 0; i < USenderModel.MAX_RULES_PER_JOB; i++) {
 					Bfrule rule = job.getBfrule(i);
 					JsonObject jsonRule = new JsonObject();
 					jsonRule.addProperty("recv", rule.getPresentation("recv"));

@@ -223,7 +223,7 @@ public class BMXEkey extends BMXJobModel {
 		jobData.addEIBAddressObject2(objNoMatchOutput);
 		
 		// pad the object list with empty objects
-		for (int index = 0; index < 12; index++) {
+		for (int index = 0; index < JOBS_EKEY_VERSION1_EOS_RESERVED; index++) {
 		    jobData.addEIBAddressObject2(new EIBAddressObject2(""));
 		}
 		

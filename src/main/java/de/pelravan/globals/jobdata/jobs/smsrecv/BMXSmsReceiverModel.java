@@ -18,9 +18,9 @@ public class BMXSmsReceiverModel extends BMXJobModel{
 	public static final int JOBS_SMSR_FLAG_ACCEPT_ALL_PHONES	= 0x1;
 	
 	private EIBAddressObject2 objEnable;
-	private EIBAddressObject2[] objPattern = new EIBAddressObject2[16];
-	private EIBAddressObject2[] objPhoneEnable = new EIBAddressObject2[8];
-	private EIBAddressObject2[] objReserved = new EIBAddressObject2[4];
+	private EIBAddressObject2[] objPattern = new EIBAddressObject2[JOBS_SMSR_MAX_PATTERNS];
+	private EIBAddressObject2[] objPhoneEnable = new EIBAddressObject2[JOBS_SMSR_MAX_PHONES];
+	private EIBAddressObject2[] objReserved = new EIBAddressObject2[JOBS_SMSR_RESERVED_EOS_IN_V1];
 	
 	private int version;
 	private int flags;
@@ -72,10 +72,10 @@ public class BMXSmsReceiverModel extends BMXJobModel{
 	}
 	
 	public BMXJobData getJobData(){
-		// accept all phones only if no phone entry has flag 4 set
+		// accept all phones only if no phone entry is active
 		boolean acceptAll = true;
 		for(int i = 0; i < phones.length; i++)
-			if(phones[i].getFlag(4)){
+			if(phones[i].getFlag(BMXGSMPhone.JOBS_GSM_PHONE_FLAG_PHONE_ACTIVE)){
 				acceptAll = false;
 				break;
 			}

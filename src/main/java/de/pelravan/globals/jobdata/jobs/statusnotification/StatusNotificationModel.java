@@ -43,7 +43,7 @@ public class StatusNotificationModel extends ServletJobModel {
 	
 	@Override
 	protected void initComObjects() {
-		addComObject("gate");
+		addComObject(KNXIO_GATE);
 		addComObject(StatusNotificationModel.KNXIO_INPUT_STATUS);
 		addComObject(StatusNotificationModel.KNXIO_INPUT_CONFIRM, MAX_CONFIRMATION_INPUT);
 		addComObject(StatusNotificationModel.KNXIO_OUTPUT_STATUS);
