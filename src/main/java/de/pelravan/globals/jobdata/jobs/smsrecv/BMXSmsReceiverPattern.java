@@ -66,12 +66,12 @@ public class BMXSmsReceiverPattern {
 	public int setBMXJobData(byte[] job, int pos) {
 		int cnt = pos;
 
-		setFlags(((int)job[cnt++] & 0xFF));
-		setData(((int)job[cnt++] & 0xFF));
+		setFlags(job[cnt++] & 0xFF);
+		setData(job[cnt++] & 0xFF);
 
 		cnt += 15; // reserved + alignment
 
-		setEis(((int)job[cnt++] & 0xFF));
+		setEis(job[cnt++] & 0xFF);
 
 		cnt++; // alignment
 
@@ -92,8 +92,7 @@ public class BMXSmsReceiverPattern {
 		bos.write(getEis());
 		bos.write(0); // alignment
 		
-		byte[] p = ByteConv.string2byteFixedLen(getPattern(), BMXSmsReceiverPattern.JOBS_SMSR_PATTERN_SIZE);
-		bos.write(p);
+		bos.write(ByteConv.string2byteFixedLen(getPattern(), BMXSmsReceiverPattern.JOBS_SMSR_PATTERN_SIZE));
 		
 	}
 
