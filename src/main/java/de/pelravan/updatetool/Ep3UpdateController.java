@@ -1,5 +1,6 @@
 package de.pelravan.updatetool;
 
+import de.pelravan.bootstrap_ep3.BootstrapInfo_ep3;
 import de.pelravan.globals.bmx.BMXPackets;
 import de.pelravan.matrix.DongleProtect;
 import de.pelravan.matrix.Utils;
@@ -11,6 +12,7 @@ import de.evbelor.login.model.EpSystemUser;
 import de.evbelor.login.model.EpSystemUserPool;
 import de.evbelor.net.bmx.BMXConnection;
 import de.evbelor.net.mcast.packets.v2.EpDatagram;
+import de.evbelor.net.mcast.utils.MCastGlobals;
 import de.evbelor.net.sftp.EvbeLorSftpException;
 import de.evbelor.net.sftp.FiProgressMonitor;
 import de.evbelor.net.sftp.KeyStorageBMX;
@@ -182,7 +184,7 @@ public class Ep3UpdateController extends UpdateController {
 		final int sshPort = device.getSshPort();
 		final int port = sernrDg.getBody().getPropertyShort("bPortBmx") & 0xffff;
 		try {
-			final SecurityAdapter sa = new SecurityAdapter(new URL("http://" + remoteHost + ":" + httpPort), 1);
+			final SecurityAdapter sa = new SecurityAdapter(new URL("http://" + remoteHost + ":" + httpPort), SecurityAdapter.MODE_SYSTEM);
 			EpSystemUser user = null;
 			try {
 				user = sa.doSystemLogin("admin", adminPw.toCharArray());
@@ -237,7 +239,7 @@ public class Ep3UpdateController extends UpdateController {
 
 		// after the connection is established, write the current system
 		// date
-		conn.sendPacket(BMXPackets.constructSetSystem(1, new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date())));
+		conn.sendPacket(BMXPackets.constructSetSystem(BMXPackets.BMX_SetSystem_EP_TIME, new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date())));
 
 		conn.closeSocket();
 		conn = null;
@@ -259,7 +261,7 @@ public class Ep3UpdateController extends UpdateController {
 						if (s.length == 2) {
 							if (s[0].trim().matches("version")) {
 								version = Integer.parseInt(s[1].trim());
-								bSftpUpdateRequired = version < 1;
+								bSftpUpdateRequired = version < BootstrapInfo_ep3.VERSION;
 							}
 						}
 					}
@@ -367,7 +369,7 @@ public class Ep3UpdateController extends UpdateController {
 		if (bSftpUpdateRequired) {
 			// restart the evbelor over UDP connection
 			System.out.println("rebooting evbeLor");
-			final EpDatagram dg = EpDatagram.getControlDatagram((short) 64, (byte) 0x01, (short) 0x0001);
+			final EpDatagram dg = EpDatagram.getControlDatagram(MCastGlobals.BMX_MCAST_TYPE_CONFIG, MCastGlobals.BMX_MCAST_CONTROL_TYPE_SYSTEM, MCastGlobals.BODY_CONTROL_SYSTEM_COLDSTART);
 
 			try {
 				sendUDP(dg, device.getLastDatagram().getHeader().getInetAddress("hIP").getHostAddress(), device.getLastDatagram().getBody().getPropertyShort("bPortUdp") & 0xffff);
@@ -415,7 +417,7 @@ public class Ep3UpdateController extends UpdateController {
 	 * @return true if the resource could be opened
 	 */
 	public static boolean isUpdatePresent(Device d) {
-		if (d.isReachable() != 1) {
+		if (d.isReachable() != MCastGlobals.REACHABLE_TRUE) {
 			return false;
 		}
 		try {

@@ -4,6 +4,7 @@ import de.pelravan.matrix.Utils;
 import de.pelravan.updatetool.discovery.Device;
 import de.pelravan.updatetool.discovery.DeviceListener;
 import de.evbelor.net.mcast.packets.v2.EpDatagram;
+import de.evbelor.net.mcast.utils.MCastGlobals;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -294,7 +295,7 @@ public class Ep3UpdatePanel extends JPanel {
 	}
 
 	private void updateGui() {
-		if (device.isReachable() == 1) {
+		if (device.isReachable() == MCastGlobals.REACHABLE_TRUE) {
 			if (device.isInRescueMode() || device.isUpdatePresent()) {
 				System.out
 						.println("Ep3UpdatePanel.updateGui() rescue: "
