@@ -419,9 +419,9 @@ public class Ep3UpdatePanel extends JPanel {
 			}
 		}
 
-		String resp = controller.getTypeAndVersion(path);
+		String typeAndVersion = controller.getTypeAndVersion(path);
 
-		if (resp == null) {
+		if (typeAndVersion == null) {
 			appendStatusMessage(UpdateTool.messages
 					.getString("UpdatePanel.status.invalid_file"));
 			return;
@@ -429,7 +429,7 @@ public class Ep3UpdatePanel extends JPanel {
 
 		Pattern p = Pattern.compile("type=\"(.*?)\".*?version=\"(.*?)\"",
 				Pattern.MULTILINE | Pattern.DOTALL);
-		Matcher m = p.matcher(resp);
+		Matcher m = p.matcher(typeAndVersion);
 
 		if (!m.matches()) {
 			appendStatusMessage(UpdateTool.messages
@@ -445,11 +445,11 @@ public class Ep3UpdatePanel extends JPanel {
 
 		int sernr = device.getLastDatagram().getBody()
 				.getPropertyInteger("bSernr");
-		String hex = new DecimalFormat("BT0000000000").format(sernr);
+		String serialNr = new DecimalFormat("BT0000000000").format(sernr);
 
 		// allow only epv3 devices to work with epv3 files (no ep2/ep4
 		// firmwares!)
-		if (Utils.isEvbeLorSernr(hex) && hex.endsWith("30")
+		if (Utils.isEvbeLorSernr(serialNr) && serialNr.endsWith("30")
 				&& !"epv3".equals(type)) {
 			appendStatusMessage(UpdateTool.messages
 					.getString("UpdatePanel.status.no_ep3_firmware"));
@@ -457,7 +457,7 @@ public class Ep3UpdatePanel extends JPanel {
 		}
 		// allow only ipc3 devices to work with ipc3 files (no ipc/ipc2/ipc4
 		// firmwares!)
-		else if (Utils.isIpcSernr(hex) && hex.endsWith("30")
+		else if (Utils.isIpcSernr(serialNr) && serialNr.endsWith("30")
 				&& !"ipc3".equals(type)) {
 			appendStatusMessage(UpdateTool.messages
 					.getString("UpdatePanel.status.no_ipc3_firmware"));
