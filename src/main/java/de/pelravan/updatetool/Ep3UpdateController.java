@@ -82,8 +82,8 @@ public class Ep3UpdateController extends UpdateController {
 	 */
 	public int startUpdate(final Device device, final String privateKeyPath, String adminPw, final String firmwarePath, final boolean dropIpInfo) {
 
-		final EpDatagram sernrDg = device.getLastDatagram();
-		final String[] bVersion = sernrDg.getBody().getPropertyString("bVersion").split("-pre");
+		final EpDatagram beacon = device.getLastDatagram();
+		final String[] bVersion = beacon.getBody().getPropertyString("bVersion").split("-pre");
 		final int sernr = device.getLastDatagram().getBody().getPropertyInteger("bSernr");
 		final String serialNr = new DecimalFormat("BT0000000000").format(sernr);
 		final int[] version = new int[4];
@@ -98,9 +98,9 @@ public class Ep3UpdateController extends UpdateController {
 		if ((Utils.isEvbeLorSernr(serialNr) && version[0] >= 3) || (Utils.isIpcSernr(serialNr) && ((version[0] == 1 && version[1] >= 6) || version[0] > 1))) {
 			return startUpdateFw3(device, privateKeyPath, adminPw, firmwarePath, dropIpInfo);
 		}
-		final String remoteHost = sernrDg.getHeader().getInetAddress("hIP").getHostAddress();
+		final String remoteHost = beacon.getHeader().getInetAddress("hIP").getHostAddress();
 		final int sshPort = device.getSshPort();
-		final int port = sernrDg.getBody().getPropertyShort("bPortBmx") & 0xffff;
+		final int port = beacon.getBody().getPropertyShort("bPortBmx") & 0xffff;
 
 		for (UpdateListener l : listener.getListeners(UpdateListener.class)) {
 			l.updateConnecting();
@@ -177,12 +177,12 @@ public class Ep3UpdateController extends UpdateController {
 
 	private int startUpdateFw3(final Device device, final String privateKeyPath, String adminPw, final String firmwarePath, final boolean dropIpInfo) {
 
-		final EpDatagram sernrDg = device.getLastDatagram();
-		final String remoteHost = sernrDg.getHeader().getInetAddress("hIP").getHostAddress();
+		final EpDatagram beacon = device.getLastDatagram();
+		final String remoteHost = beacon.getHeader().getInetAddress("hIP").getHostAddress();
 		String userKey = null;
-		final int httpPort = sernrDg.getBody().getPropertyShort("bPortHttp") & 0xffff;
+		final int httpPort = beacon.getBody().getPropertyShort("bPortHttp") & 0xffff;
 		final int sshPort = device.getSshPort();
-		final int port = sernrDg.getBody().getPropertyShort("bPortBmx") & 0xffff;
+		final int port = beacon.getBody().getPropertyShort("bPortBmx") & 0xffff;
 		try {
 			final SecurityAdapter sa = new SecurityAdapter(new URL("http://" + remoteHost + ":" + httpPort), SecurityAdapter.MODE_SYSTEM);
 			EpSystemUser user = null;
@@ -426,9 +426,9 @@ public class Ep3UpdateController extends UpdateController {
 
 			e1.printStackTrace();
 		}
-		final EpDatagram sernrDg = d.getLastDatagram();
-		String remoteHost = sernrDg.getHeader().getInetAddress("hIP").getHostAddress();
-		int httpPort = sernrDg.getBody().getPropertyShort("bPortHttp") & 0xffff;
+		final EpDatagram beacon = d.getLastDatagram();
+		String remoteHost = beacon.getHeader().getInetAddress("hIP").getHostAddress();
+		int httpPort = beacon.getBody().getPropertyShort("bPortHttp") & 0xffff;
 		InputStream is = null;
 		try {
 			URL url = new URL("http://" + remoteHost + ":" + httpPort + "/update_ready");
