@@ -293,9 +293,7 @@ public class Ep2UpdatePanel extends JPanel
 			return;
 		}
 
-		int status = controller.compareMD5Checksum(path);
-
-		switch (status)
+		switch (controller.compareMD5Checksum(path))
 		{
 		case 4: // firmware file not found
 			JOptionPane
@@ -481,8 +479,7 @@ public class Ep2UpdatePanel extends JPanel
 			// default ip is only offered for rescue version 1.1 or newer
 			try
 			{
-				int comp = BootstrapInfo.compareToVersion(1, 1, device.getRescueVersion());
-				rescue_ok = (comp >= 0);
+				rescue_ok = (BootstrapInfo.compareToVersion(1, 1, device.getRescueVersion()) >= 0);
 			}
 			catch (IllegalArgumentException e)
 			{
