@@ -1,5 +1,6 @@
 package de.pelravan.updatetool;
 
+import de.pelravan.bootstrap_ep3.BootstrapInfo_ep3;
 import de.pelravan.globals.bmx.BMXPackets;
 import de.pelravan.matrix.DongleProtect;
 import de.pelravan.matrix.Utils;
@@ -11,6 +12,7 @@ import de.evbelor.login.model.EpSystemUser;
 import de.evbelor.login.model.EpSystemUserPool;
 import de.evbelor.net.bmx.BMXConnection;
 import de.evbelor.net.mcast.packets.v2.EpDatagram;
+import de.evbelor.net.mcast.utils.MCastGlobals;
 import de.evbelor.net.sftp.EvbeLorSftpException;
 import de.evbelor.net.sftp.FiProgressMonitor;
 import de.evbelor.net.sftp.KeyStorageBMX;
@@ -80,8 +82,8 @@ public class Ep3UpdateController extends UpdateController {
 	 */
 	public int startUpdate(final Device device, final String privateKeyPath, String adminPw, final String firmwarePath, final boolean dropIpInfo) {
 
-		final EpDatagram sernrDg = device.getLastDatagram();
-		final String[] bVersion = sernrDg.getBody().getPropertyString("bVersion").split("-pre");
+		final EpDatagram beacon = device.getLastDatagram();
+		final String[] bVersion = beacon.getBody().getPropertyString("bVersion").split("-pre");
 		final int sernr = device.getLastDatagram().getBody().getPropertyInteger("bSernr");
 		final String serialNr = new DecimalFormat("BT0000000000").format(sernr);
 		final int[] version = new int[4];
@@ -96,9 +98,9 @@ public class Ep3UpdateController extends UpdateController {
 		if ((Utils.isEvbeLorSernr(serialNr) && version[0] >= 3) || (Utils.isIpcSernr(serialNr) && ((version[0] == 1 && version[1] >= 6) || version[0] > 1))) {
 			return startUpdateFw3(device, privateKeyPath, adminPw, firmwarePath, dropIpInfo);
 		}
-		final String remoteHost = sernrDg.getHeader().getInetAddress("hIP").getHostAddress();
+		final String remoteHost = beacon.getHeader().getInetAddress("hIP").getHostAddress();
 		final int sshPort = device.getSshPort();
-		final int port = sernrDg.getBody().getPropertyShort("bPortBmx") & 0xffff;
+		final int port = beacon.getBody().getPropertyShort("bPortBmx") & 0xffff;
 
 		for (UpdateListener l : listener.getListeners(UpdateListener.class)) {
 			l.updateConnecting();
@@ -175,14 +177,14 @@ public class Ep3UpdateController extends UpdateController {
 
 	private int startUpdateFw3(final Device device, final String privateKeyPath, String adminPw, final String firmwarePath, final boolean dropIpInfo) {
 
-		final EpDatagram sernrDg = device.getLastDatagram();
-		final String remoteHost = sernrDg.getHeader().getInetAddress("hIP").getHostAddress();
+		final EpDatagram beacon = device.getLastDatagram();
+		final String remoteHost = beacon.getHeader().getInetAddress("hIP").getHostAddress();
 		String userKey = null;
-		final int httpPort = sernrDg.getBody().getPropertyShort("bPortHttp") & 0xffff;
+		final int httpPort = beacon.getBody().getPropertyShort("bPortHttp") & 0xffff;
 		final int sshPort = device.getSshPort();
-		final int port = sernrDg.getBody().getPropertyShort("bPortBmx") & 0xffff;
+		final int port = beacon.getBody().getPropertyShort("bPortBmx") & 0xffff;
 		try {
-			final SecurityAdapter sa = new SecurityAdapter(new URL("http://" + remoteHost + ":" + httpPort), 1);
+			final SecurityAdapter sa = new SecurityAdapter(new URL("http://" + remoteHost + ":" + httpPort), SecurityAdapter.MODE_SYSTEM);
 			EpSystemUser user = null;
 			try {
 				user = sa.doSystemLogin("admin", adminPw.toCharArray());
@@ -237,7 +239,7 @@ public class Ep3UpdateController extends UpdateController {
 
 		// after the connection is established, write the current system
 		// date
-		conn.sendPacket(BMXPackets.constructSetSystem(1, new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date())));
+		conn.sendPacket(BMXPackets.constructSetSystem(BMXPackets.BMX_SetSystem_EP_TIME, new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date())));
 
 		conn.closeSocket();
 		conn = null;
@@ -259,7 +261,7 @@ public class Ep3UpdateController extends UpdateController {
 						if (s.length == 2) {
 							if (s[0].trim().matches("version")) {
 								version = Integer.parseInt(s[1].trim());
-								bSftpUpdateRequired = version < 1;
+								bSftpUpdateRequired = version < BootstrapInfo_ep3.VERSION;
 							}
 						}
 					}
@@ -367,7 +369,7 @@ public class Ep3UpdateController extends UpdateController {
 		if (bSftpUpdateRequired) {
 			// restart the evbelor over UDP connection
 			System.out.println("rebooting evbeLor");
-			final EpDatagram dg = EpDatagram.getControlDatagram((short) 64, (byte) 0x01, (short) 0x0001);
+			final EpDatagram dg = EpDatagram.getControlDatagram(MCastGlobals.BMX_MCAST_TYPE_CONFIG, MCastGlobals.BMX_MCAST_CONTROL_TYPE_SYSTEM, MCastGlobals.BODY_CONTROL_SYSTEM_COLDSTART);
 
 			try {
 				sendUDP(dg, device.getLastDatagram().getHeader().getInetAddress("hIP").getHostAddress(), device.getLastDatagram().getBody().getPropertyShort("bPortUdp") & 0xffff);
@@ -415,7 +417,7 @@ public class Ep3UpdateController extends UpdateController {
 	 * @return true if the resource could be opened
 	 */
 	public static boolean isUpdatePresent(Device d) {
-		if (d.isReachable() != 1) {
+		if (d.isReachable() != MCastGlobals.REACHABLE_TRUE) {
 			return false;
 		}
 		try {
@@ -424,9 +426,9 @@ public class Ep3UpdateController extends UpdateController {
 
 			e1.printStackTrace();
 		}
-		final EpDatagram sernrDg = d.getLastDatagram();
-		String remoteHost = sernrDg.getHeader().getInetAddress("hIP").getHostAddress();
-		int httpPort = sernrDg.getBody().getPropertyShort("bPortHttp") & 0xffff;
+		final EpDatagram beacon = d.getLastDatagram();
+		String remoteHost = beacon.getHeader().getInetAddress("hIP").getHostAddress();
+		int httpPort = beacon.getBody().getPropertyShort("bPortHttp") & 0xffff;
 		InputStream is = null;
 		try {
 			URL url = new URL("http://" + remoteHost + ":" + httpPort + "/update_ready");
