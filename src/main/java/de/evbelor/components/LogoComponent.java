@@ -35,7 +35,7 @@ public class LogoComponent extends JPanel
 	@Override
 	public boolean imageUpdate(Image img, int infoflags, int x, int y,
 			int width, int height) {
-		if (infoflags == 16 || infoflags == 32)
+		if (infoflags == FRAMEBITS || infoflags == ALLBITS)
 			repaint();
 		return super.imageUpdate(img, infoflags, x, y, width, height);
 	}
