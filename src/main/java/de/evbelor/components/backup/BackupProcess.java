@@ -241,19 +241,19 @@ public class BackupProcess {
 					zos.close();
 					
 					if(!validateBackup(zipFile))
-						listener.backupFailed(2);
+						listener.backupFailed(BackupProcessListener.ERROR_UNABLE_TO_VALIDATE);
 				}
 				catch (JDOMException e) {
 					e.printStackTrace();
-					listener.backupFailed(1);
+					listener.backupFailed(BackupProcessListener.ERROR_UNKNOWN);
 				}
 				catch (IOException e) {
 					e.printStackTrace();
-					listener.backupFailed(3);
+					listener.backupFailed(BackupProcessListener.ERROR_UNABLE_TO_BACKUP);
 				}
 				catch (RuntimeException e) {
 					e.printStackTrace();
-					listener.backupFailed(1);
+					listener.backupFailed(BackupProcessListener.ERROR_UNKNOWN);
 				}
 				finally {
 					// die Datei auch nach einem Fehler schliessen
