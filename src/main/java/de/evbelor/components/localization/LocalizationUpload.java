@@ -184,13 +184,13 @@ public class LocalizationUpload extends JDialog
 				{
 					switch(delete((LanguageObject)value))
 					{
-					case 0:
+					case RESULT_OK:
 						JOptionPane.showMessageDialog(LocalizationUpload.this, string_deletion_success);
 						break;
-					case 1:
+					case RESULT_ERROR:
 						JOptionPane.showMessageDialog(LocalizationUpload.this, string_deletion_error);
 						break;
-					case 2:
+					case RESULT_INVALID:
 						JOptionPane.showMessageDialog(LocalizationUpload.this, string_deletion_invalid);
 						break;
 					}
@@ -223,16 +223,16 @@ public class LocalizationUpload extends JDialog
 					{
 						switch(upload((LanguageObject)inputLanguages.getSelectedItem(), f))
 						{
-						case 0:
+						case RESULT_OK:
 							JOptionPane.showMessageDialog(LocalizationUpload.this, string_upload_success);
 							break;
-						case 1:
+						case RESULT_ERROR:
 							JOptionPane.showMessageDialog(LocalizationUpload.this, string_upload_error);
 							break;
-						case 2:
+						case RESULT_INVALID:
 							JOptionPane.showMessageDialog(LocalizationUpload.this, string_upload_invalid);
 							break;
-						case 3:
+						case RESULT_ALREADY_EXISTS:
 							JOptionPane.showMessageDialog(LocalizationUpload.this, string_upload_exists);
 							break;
 						}
