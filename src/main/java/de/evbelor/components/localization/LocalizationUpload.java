@@ -421,7 +421,7 @@ public class LocalizationUpload extends JDialog
 		{
 			public boolean accept(File f) 
 			{
-				return f.isDirectory() || f.getName().endsWith(".lang");
+				return f.isDirectory() || f.getName().endsWith(EXTERNAL_FILE_EXT);
 			}
 
 			public String getDescription() 
@@ -433,8 +433,8 @@ public class LocalizationUpload extends JDialog
 		{
 			File f = chooser.getSelectedFile();
 			prefs.put("defaultDir", f.getAbsolutePath());
-			if(!f.getName().endsWith(".lang"))
-				f = new File(f.getAbsolutePath() + ".lang");
+			if(!f.getName().endsWith(EXTERNAL_FILE_EXT))
+				f = new File(f.getAbsolutePath() + EXTERNAL_FILE_EXT);
 			
 			// Get the url
 			URL url = getUrl(language);
