@@ -48,8 +48,7 @@ public class ESFTreeTable extends JTreeTable {
 		Object node = path.getLastPathComponent();
 		for (int i=0; i<getTree().getModel().getChildCount(node); i++) {
 			Object child = getTree().getModel().getChild(node, i);
-			TreePath tp2 = path.pathByAddingChild(child);
-			expandPath(tp2);
+			expandPath(path.pathByAddingChild(child));
 		}
 	}
 

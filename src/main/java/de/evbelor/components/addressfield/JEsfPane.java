@@ -871,8 +871,7 @@ public class JEsfPane extends JComponent {
 			else
 				inputSubName.setText(_elem.getTitle());
 
-			EIBAddress2 __adr2 = EIBAddress2.getAddress(intAddress);
-			inputAddress.setText(__adr2.getStrAddress());
+			inputAddress.setText(EIBAddress2.getAddress(intAddress).getStrAddress());
 		}
 
 		private void refreshAddress() {
