@@ -878,13 +878,13 @@ public class JEsfPane extends JComponent {
 			if (!inputAddress.isValid())
 				return;
 
-			EIBAddress2 __addr2 = EIBAddress2.getAddress(inputAddress.getText());
-			inputMain.setSelectedIndex(__addr2.getMain());
+			EIBAddress2 addr2 = EIBAddress2.getAddress(inputAddress.getText());
+			inputMain.setSelectedIndex(addr2.getMain());
 			if (EIBAddressFormat.is3Layer()) {
-				inputMiddle.setSelectedIndex(__addr2.getMiddle());
-				inputSub.setValue(__addr2.getSub3());
+				inputMiddle.setSelectedIndex(addr2.getMiddle());
+				inputSub.setValue(addr2.getSub3());
 			} else {
-				inputSub.setValue(__addr2.getSub2());
+				inputSub.setValue(addr2.getSub2());
 			}
 
 			refreshMain();

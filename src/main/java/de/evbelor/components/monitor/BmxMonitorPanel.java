@@ -302,9 +302,9 @@ public class BmxMonitorPanel extends JPanel implements MonitorModelListener<BMXT
 		private JPanel options;
 
 		
-		public BmxMonitorPanel(BMXConnectionHandler conneciton,ESFData esf){
+		public BmxMonitorPanel(BMXConnectionHandler connection,ESFData esf){
 			this.esf=esf;
-			controller=new BmxMonitorController(conneciton){
+			controller=new BmxMonitorController(connection){
 
 				@Override
 				protected void actionFinished(int actionCode) {
