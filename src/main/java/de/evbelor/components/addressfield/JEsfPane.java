@@ -871,21 +871,20 @@ public class JEsfPane extends JComponent {
 			else
 				inputSubName.setText(_elem.getTitle());
 
-			EIBAddress2 __adr2 = EIBAddress2.getAddress(intAddress);
-			inputAddress.setText(__adr2.getStrAddress());
+			inputAddress.setText(EIBAddress2.getAddress(intAddress).getStrAddress());
 		}
 
 		private void refreshAddress() {
 			if (!inputAddress.isValid())
 				return;
 
-			EIBAddress2 __addr2 = EIBAddress2.getAddress(inputAddress.getText());
-			inputMain.setSelectedIndex(__addr2.getMain());
+			EIBAddress2 addr2 = EIBAddress2.getAddress(inputAddress.getText());
+			inputMain.setSelectedIndex(addr2.getMain());
 			if (EIBAddressFormat.is3Layer()) {
-				inputMiddle.setSelectedIndex(__addr2.getMiddle());
-				inputSub.setValue(__addr2.getSub3());
+				inputMiddle.setSelectedIndex(addr2.getMiddle());
+				inputSub.setValue(addr2.getSub3());
 			} else {
-				inputSub.setValue(__addr2.getSub2());
+				inputSub.setValue(addr2.getSub2());
 			}
 
 			refreshMain();
