@@ -153,7 +153,7 @@ public class BMXConnection implements IBMXConnection {
         /** Befehl des Pakets ermitteln */
         firstByte = (secondByte << 8) | firstByte;
         switch (firstByte) {
-            case 0: {
+            case BMXPackets.BMX_Identification: {
                 byte[] pdata = new byte[length - 9];
                 System.arraycopy(data, 8, pdata, 0, length - 9);
                 switch (data[4]) {
@@ -178,17 +178,17 @@ public class BMXConnection implements IBMXConnection {
                 break;
             }
 
-            case 2: {
+            case BMXPackets.BMX_Disconnect: {
                 System.out.println("Got disconnect. Authentication not yet enabled?");
                 closeSocket();
                 socketConnectionInterrupted();
                 break;
             }
-            case 4: {
+            case BMXPackets.BMX_Telegram: {
                 sendTelegramToListeners(new BMXTelegram(data));
                 break;
             }
-            case 6: {
+            case BMXPackets.BMX_GetTeleTable: {
                 BMXTelegram t = new BMXTelegram(data, true);
                 // Dies ist das End-Telegram der Tabelle
                 if (t.getAddress() == 0 && t.getDate() == 0) {
@@ -204,24 +204,24 @@ public class BMXConnection implements IBMXConnection {
                 this.sendTelegramToListeners(t);
                 break;
             }
-            case 8: {
+            case BMXPackets.BMX_BusOnline: {
                 break;
             }
-            case 9: {
+            case BMXPackets.BMX_BusOffline: {
 				System.err.println("Bus offline");
                 break;
             }
-            case 10: {
+            case BMXPackets.BMX_Ping: {
             	System.err.println("got ping... sending pong");
                 /** Ping -> Pong */
                 this.sendPacket(BMXPackets.constructPongPacket());
                 break;
             }
-            case 11: {
+            case BMXPackets.BMX_Pong: {
             	System.err.println("got pong...");
                 break;
             }
-            case 30: {
+            case BMXPackets.BMX_GetSystem: {
                 int mediaID = ByteConv.byte2long(data, 4);
                 StringBuffer name = new StringBuffer();
                 for (int i = 8; i < 255; i++) {
@@ -237,7 +237,7 @@ public class BMXConnection implements IBMXConnection {
                     listener.getSystem(mediaID, name.toString());
                 break;
             }
-            case 43: {
+            case BMXPackets.BMX_TraceListe: {
                 // Ein Packet ist im Raum
 
                 BMXTelegram bb = new BMXTelegram(data, true);
@@ -248,14 +248,14 @@ public class BMXConnection implements IBMXConnection {
                     listener.getTraceListe(bb);
                 break;
             }
-            case 53: {
+            case BMXPackets.BMX_Config: {
                 // Konfig Ausgabe
                 IBMXListener ll[] = bmxListeners.getListeners(IBMXListener.class);
                 for (IBMXListener listener : ll)
                     listener.setConfig(data, length);
                 break;
             }
-            case 100: {
+            case BMXPackets.BMX_AutoPossibility: {
                 byte[] libid = new byte[4];
                 System.arraycopy(data, 4, libid, 0, 4);
 
@@ -270,7 +270,7 @@ public class BMXConnection implements IBMXConnection {
 
                 break;
             }
-            case 101: {
+            case BMXPackets.BMX_AutoListe: {
                 // Liste der in der Datenbank gespeicherten Automatikverknüpfungen
                 byte[] m = new byte[data.length - 2];
                 System.arraycopy(data, 2, m, 0, m.length);
@@ -283,7 +283,7 @@ public class BMXConnection implements IBMXConnection {
                 }
                 break;
             }
-            case 102: {
+            case BMXPackets.BMX_GetAutoItem: {
                 // Listet die Informationen einer Verknüpfung
                 byte[] m = new byte[data.length - 4];
                 System.arraycopy(data, 4, m, 0, m.length);
@@ -297,7 +297,7 @@ public class BMXConnection implements IBMXConnection {
                 break;
 
             }
-            case 103: {
+            case BMXPackets.BMX_StoreAutoItem: {
                  /*Automatische answer of 'storeAutoItem'*/
                 byte[] libid = new byte[4];
                 System.arraycopy(data, 4, libid, 0, 4);
@@ -310,7 +310,7 @@ public class BMXConnection implements IBMXConnection {
                     listener.storeAutoItem(libid, new String(bytestring));
                 break;
             }
-            case 104: {
+            case BMXPackets.BMX_AddAutoItem: {
                  /*Automatische answer of 'addAutoItem'*/
                 byte[] libid = new byte[4];
                 System.arraycopy(data, 4, libid, 0, 4);
@@ -322,7 +322,7 @@ public class BMXConnection implements IBMXConnection {
                     listener.addAutoItem(libid, new String(bytestring));
                 break;
             }
-            case 105: {
+            case BMXPackets.BMX_DeleteAutoItem: {
                  /*Automatische answer of 'deleteAutoItem'*/
                 byte[] libid = new byte[4];
                 System.arraycopy(data, 4, libid, 0, 4);
@@ -335,14 +335,14 @@ public class BMXConnection implements IBMXConnection {
 
                 break;
             }
-            case 110: {
+            case BMXPackets.BMX_ChangeAutoItem: {
                 /* Broadcast Automatic ID changed */
                 IBMXListener ll[] = bmxListeners.getListeners(IBMXListener.class);
                 for (IBMXListener listener : ll)
                     listener.changeAutoItem();
                 break;
             }
-            case 123: {
+            case BMXPackets.BMX_Crypto: {
                 // Crypto-Paket an alle Listener weiterreichen
                 IBMXListener ll[] = bmxListeners.getListeners(IBMXListener.class);
                 for (IBMXListener listener : ll)
@@ -350,7 +350,7 @@ public class BMXConnection implements IBMXConnection {
 
                 break;
             }
-            case 124: {
+            case BMXPackets.BMX_TraceListeFiltered: {
                 // Ein Filter-Packet ist im Raum
 
                 short filterid = (short) ((data[4] & 0xFF) | ((data[5] & 0xFF) << 8));
@@ -366,14 +366,14 @@ public class BMXConnection implements IBMXConnection {
 
                 break;
             }
-            case 125: {
+            case BMXPackets.BMX_RAPdata: {
                 // Anwort auf enableRaPMessages
                 IBMXListener ll[] = bmxListeners.getListeners(IBMXListener.class);
                 for (IBMXListener listener : ll)
                     listener.rapData(data[4]);
                 break;
             }
-            case 126: {
+            case BMXPackets.BMX_AstroFunction: {
                 // Anwort auf astrofunction
                 String daten = ByteConv.byte2string(data, 8, data.length - 8);
                 String[] marray = daten.split(" ");
@@ -387,12 +387,12 @@ public class BMXConnection implements IBMXConnection {
                 }
                 break;
             }
-            case 127: {
+            case BMXPackets.BMX_GetParameter: {
                 System.out.println("ANSWER TO GETPARAMETER");
                 break;
             }
 
-            case 129: {
+            case BMXPackets.BMX_EnOcean: {
                 int cmd = (int) (data[4] & 0xFF) | ((data[5] & 0xFF) << 8);
                 if (cmd == 1 && this.enOceanParser != null) {
                     int offset = 9;
@@ -401,7 +401,7 @@ public class BMXConnection implements IBMXConnection {
                 break;
             }
 
-            case 131: {
+            case BMXPackets.BMX_OneWire: {
                 int cmd = (int) (data[4] & 0xFF) | ((data[5] & 0xFF) << 8);
                 if (cmd == 1) {
                     int offset = 6;
@@ -436,7 +436,7 @@ public class BMXConnection implements IBMXConnection {
 
                 break;
             }
-            case 132: {
+            case BMXPackets.BMX_UDPMonitor: {
                 /* udp monitor packet */
                 int cmdID = (int) (data[4] & 0xFF) | ((data[5] & 0xFF) << 8);
                 if (this.udpParser != null && cmdID == 3) {

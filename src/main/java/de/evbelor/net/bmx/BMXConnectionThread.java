@@ -189,12 +189,12 @@ public class BMXConnectionThread extends Thread implements IBMXConnectionThread 
         firstByte = (secondByte << 8) | firstByte;
 
         switch (firstByte) {
-            case 10: {
+            case BMXPackets.BMX_Ping: {
                 /** Ping -> Pong */
                 this.sendPacket(BMXPackets.constructPongPacket());
                 break;
             }
-            case 11: {
+            case BMXPackets.BMX_Pong: {
                 pongReceived = true;
                 break;
             }

@@ -1,5 +1,6 @@
 package de.evbelor.net.bmx.mplex;
 
+import de.pelravan.globals.bmx.BMXPackets;
 import de.pelravan.globals.bmx.BMXTelegram;
 import de.evbelor.net.bmx.BMXConnection;
 import de.evbelor.net.bmx.BMXConnectionHandler;
@@ -28,7 +29,7 @@ public class BMXMultiplexer {
 				int command=packetBuffer[2] & 0xFF | (packetBuffer[3] & 0xFF)<<8;
 				switch (command) {
 					// Telegramm: in die Adresstabelle uebernehmen und an alle Clients weiterreichen
-					case 4: {
+					case BMXPackets.BMX_Telegram: {
 						BMXTelegram telegram = new BMXTelegram(packetBuffer);
 						if(addressTable!=null) {
 							addressTable.insertTelegram(telegram);

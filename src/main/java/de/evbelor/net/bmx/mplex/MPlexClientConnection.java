@@ -30,7 +30,7 @@ public abstract class MPlexClientConnection extends BMXConnection {
 		byte[] data;
 		int pType = pBuf[2] & 0xFF | (pBuf[3] & 0xFF)<<8;
 		switch (pType) {
-		case 0:
+		case BMXPackets.BMX_Identification:
 			data = new byte[datalen - 9];
 			System.arraycopy(pBuf, 8, data, 0, datalen - 9);
 			switch (pBuf[4]) {
@@ -49,15 +49,15 @@ public abstract class MPlexClientConnection extends BMXConnection {
 				break;
 			}
 			break;
-		case 1: 
+		case BMXPackets.BMX_Connect: 
 			System.out.println("Client is now listening for telegram events...");
 			online=true;
 			break;
-		case 2: 
+		case BMXPackets.BMX_Disconnect: 
 			System.out.println("Client is not listening for telegram events anymore...");
 			online=false;
 		break;
-		case 4:
+		case BMXPackets.BMX_Telegram:
 			System.out.println("got telegram from client");
 			BMXTelegram telegram=new BMXTelegram(pBuf);
 			System.out.println(telegram.getStatusFunction());
@@ -78,7 +78,7 @@ public abstract class MPlexClientConnection extends BMXConnection {
 			System.out.println("forwarding telegram...");
 			serverHandler.sendPacket(pBuf);
 			break;
-		case 6: {
+		case BMXPackets.BMX_GetTeleTable: {
 			System.out.println("get Tele Tabelle");
 			BMXAddressTable table = serverHandler.getBMXConnection().getAddressTable();
 			if(table==null){
@@ -88,12 +88,12 @@ public abstract class MPlexClientConnection extends BMXConnection {
 			BMXTelegram[] tableArray = table.getCompleteTable();
 			for(BMXTelegram mTele : tableArray){
 				byte[] packetBuffer = BMXPackets.constructTelegram(mTele);
-				packetBuffer[2] = 6;
+				packetBuffer[2] = BMXPackets.BMX_GetTeleTable;
 				sendPacket(packetBuffer);
 			}
 			// Leeres Telegramm markiert das Ende der Tabelle
 			byte[] packetBuffer=BMXPackets.constructTelegram(0,0,0,new byte[16]);
-			packetBuffer[2] = 6;
+			packetBuffer[2] = BMXPackets.BMX_GetTeleTable;
 			sendPacket(packetBuffer);
 			
 			System.out.println(
