@@ -75,9 +75,9 @@ public class BMXConnection implements IBMXConnection {
         if (this.enocean_online == state) return;
         this.enocean_online = state;
         if (state) {
-            sendPacket(BMXPackets.constructEnOcean(3, new byte[0]));
+            sendPacket(BMXPackets.constructEnOcean(BMXPackets.BMX_EnOcean_RAW_CONNECT, new byte[0]));
         } else {
-            sendPacket(BMXPackets.constructEnOcean(4, new byte[0]));
+            sendPacket(BMXPackets.constructEnOcean(BMXPackets.BMX_EnOcean_RAW_DISCONNECT, new byte[0]));
         }
     }
 
@@ -157,19 +157,19 @@ public class BMXConnection implements IBMXConnection {
                 byte[] pdata = new byte[length - 9];
                 System.arraycopy(data, 8, pdata, 0, length - 9);
                 switch (data[4]) {
-                    case 0: {
+                    case BMXPackets.IDENTIFICATION_NAME: {
                         this.serverName = new String(pdata);
                         break;
                     }
-                    case 1: {
+                    case BMXPackets.IDENTIFICATION_VERSION: {
                         this.serverVersion = new String(pdata);
                         break;
                     }
-                    case 2: {
+                    case BMXPackets.IDENTIFICATION_PROTOCOL: {
                         this.protocol = new String(pdata);
                         break;
                     }
-                    case 3: {
+                    case BMXPackets.IDENTIFICATION_PROTOCOLVERSION: {
                         this.protocolVersion = Double.parseDouble(new String(
                                 pdata).trim());
                         break;
@@ -394,7 +394,7 @@ public class BMXConnection implements IBMXConnection {
 
             case BMXPackets.BMX_EnOcean: {
                 int cmd = (int) (data[4] & 0xFF) | ((data[5] & 0xFF) << 8);
-                if (cmd == 1 && this.enOceanParser != null) {
+                if (cmd == BMXPackets.BMX_EnOcean_RAW_FROM_ENOCEAN && this.enOceanParser != null) {
                     int offset = 9;
                     this.enOceanParser.parse(data, offset);
                 }
@@ -403,7 +403,7 @@ public class BMXConnection implements IBMXConnection {
 
             case BMXPackets.BMX_OneWire: {
                 int cmd = (int) (data[4] & 0xFF) | ((data[5] & 0xFF) << 8);
-                if (cmd == 1) {
+                if (cmd == BMXPackets.BMX_OneWire_QUERY_DEVICES) {
                     int offset = 6;
                     int time = ByteConv.byte2long(data, offset);
                     offset += 4;
@@ -439,7 +439,7 @@ public class BMXConnection implements IBMXConnection {
             case BMXPackets.BMX_UDPMonitor: {
                 /* udp monitor packet */
                 int cmdID = (int) (data[4] & 0xFF) | ((data[5] & 0xFF) << 8);
-                if (this.udpParser != null && cmdID == 3) {
+                if (this.udpParser != null && cmdID == BMXPackets.BMX_UDPMonitor_TYPE_LIVE_DATA) {
                     this.udpParser.parse(data, 20);
                 }
                 break;
@@ -467,7 +467,7 @@ public class BMXConnection implements IBMXConnection {
             sendPacket(BMXPackets.constructBMXIdentification(
                     3, clientname));
             if (this.enocean_online) {
-                sendPacket(BMXPackets.constructEnOcean(3, new byte[0]));
+                sendPacket(BMXPackets.constructEnOcean(BMXPackets.BMX_EnOcean_RAW_CONNECT, new byte[0]));
             }
             // then login...
             if (this.loginType != 0) {

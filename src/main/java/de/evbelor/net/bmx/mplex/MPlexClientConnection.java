@@ -34,17 +34,17 @@ public abstract class MPlexClientConnection extends BMXConnection {
 			data = new byte[datalen - 9];
 			System.arraycopy(pBuf, 8, data, 0, datalen - 9);
 			switch (pBuf[4]) {
-			case 0: 
+			case BMXPackets.IDENTIFICATION_NAME: 
 				System.out.println("TODO: Identification Name \""
 						+ new String(data) + "\"");
 				break;
-			case 1: 
+			case BMXPackets.IDENTIFICATION_VERSION: 
 				System.out.println("TODO: Identification Version");
 				break;
-			case 2: 
+			case BMXPackets.IDENTIFICATION_PROTOCOL: 
 				System.out.println("TODO: Identification Protocol");
 				break;
-			case 3: 
+			case BMXPackets.IDENTIFICATION_PROTOCOLVERSION: 
 				System.out.println("TODO: Identification Protocol Version");
 				break;
 			}
@@ -61,14 +61,14 @@ public abstract class MPlexClientConnection extends BMXConnection {
 			System.out.println("got telegram from client");
 			BMXTelegram telegram=new BMXTelegram(pBuf);
 			System.out.println(telegram.getStatusFunction());
-			if(telegram.getStatusFunction()==0||telegram.getStatusFunction()==3){
+			if(telegram.getStatusFunction()==BMXPackets.STATUS_TYPE_INT_FRAGE||telegram.getStatusFunction()==BMXPackets.STATUS_TYPE_INT_EX_FRAGE){
 				System.out.println("interne Frage oder interne / externe Frage");
 				BMXTelegram intanswer=serverHandler.getBMXConnection().getAddressTable().getTelegramForAddress(telegram.getAddress());
 				if(intanswer!=null){
 					sendPacket(BMXPackets.constructTelegram(intanswer));
 					break;
 				}else{
-					if(telegram.getStatusFunction()==0){
+					if(telegram.getStatusFunction()==BMXPackets.STATUS_TYPE_INT_FRAGE){
 						System.out.println("Kein Telegramm für interne Frage.");
 						break;
 					}
