@@ -244,7 +244,7 @@ public class MulticastThread extends Thread {
 
 		switch (header.getCommand()) {
 		case MCastGlobals.BMX_MCAST_CMD_BEACON:
-			gotBeaconV1(new Beacon(header, packet.getData(), 12));
+			gotBeaconV1(new Beacon(header, packet.getData(), MCastGlobals.BMX_MCAST_HEADER_VERSION1));
 			break;
 
 		}
