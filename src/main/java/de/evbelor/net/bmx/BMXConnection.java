@@ -149,7 +149,7 @@ public class BMXConnection implements IBMXConnection {
 
     @Override
     public void parsePacket(byte[] data, int length) {
-        int firstByte = (int) (data[2] & 0xFF), secondByte = (int) (data[3] & 0xFF);
+        int firstByte = data[2] & 0xFF, secondByte = data[3] & 0xFF;
         /** Befehl des Pakets ermitteln */
         firstByte = (secondByte << 8) | firstByte;
         switch (firstByte) {
@@ -393,7 +393,7 @@ public class BMXConnection implements IBMXConnection {
             }
 
             case BMXPackets.BMX_EnOcean: {
-                int cmd = (int) (data[4] & 0xFF) | ((data[5] & 0xFF) << 8);
+                int cmd = (data[4] & 0xFF) | ((data[5] & 0xFF) << 8);
                 if (cmd == BMXPackets.BMX_EnOcean_RAW_FROM_ENOCEAN && this.enOceanParser != null) {
                     int offset = 9;
                     this.enOceanParser.parse(data, offset);
@@ -402,7 +402,7 @@ public class BMXConnection implements IBMXConnection {
             }
 
             case BMXPackets.BMX_OneWire: {
-                int cmd = (int) (data[4] & 0xFF) | ((data[5] & 0xFF) << 8);
+                int cmd = (data[4] & 0xFF) | ((data[5] & 0xFF) << 8);
                 if (cmd == BMXPackets.BMX_OneWire_QUERY_DEVICES) {
                     int offset = 6;
                     int time = ByteConv.byte2long(data, offset);
@@ -438,7 +438,7 @@ public class BMXConnection implements IBMXConnection {
             }
             case BMXPackets.BMX_UDPMonitor: {
                 /* udp monitor packet */
-                int cmdID = (int) (data[4] & 0xFF) | ((data[5] & 0xFF) << 8);
+                int cmdID = (data[4] & 0xFF) | ((data[5] & 0xFF) << 8);
                 if (this.udpParser != null && cmdID == BMXPackets.BMX_UDPMonitor_TYPE_LIVE_DATA) {
                     this.udpParser.parse(data, 20);
                 }

@@ -154,7 +154,7 @@ public class BMXConnectionThread extends Thread implements IBMXConnectionThread 
             boolean nextIteration = true;
             while (bytes >= 4 && nextIteration) {
                 byte pdata[];
-                int firstByte = (int) (buffer[0] & 0xFF), secondByte = (int) (buffer[1] & 0xFF);
+                int firstByte = buffer[0] & 0xFF, secondByte = buffer[1] & 0xFF;
                 /** Paketgröße ermitteln und data entsprechend ausschneiden */
                 firstByte = (secondByte << 8) | firstByte;
                 /** ist die Paketgröße plausibel? */
@@ -183,8 +183,8 @@ public class BMXConnectionThread extends Thread implements IBMXConnectionThread 
     }
 
     private void parsePacket(byte[] packet, int length) {
-        int firstByte = (int) (packet[2] & 0xFF);
-        int secondByte = (int) (packet[3] & 0xFF);
+        int firstByte = packet[2] & 0xFF;
+        int secondByte = packet[3] & 0xFF;
         /** Befehl des Pakets ermitteln */
         firstByte = (secondByte << 8) | firstByte;
 
