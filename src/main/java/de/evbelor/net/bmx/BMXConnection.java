@@ -149,10 +149,10 @@ public class BMXConnection implements IBMXConnection {
 
     @Override
     public void parsePacket(byte[] data, int length) {
-        int firstByte = data[2] & 0xFF, secondByte = data[3] & 0xFF;
+        int command = data[2] & 0xFF, secondByte = data[3] & 0xFF;
         /** Befehl des Pakets ermitteln */
-        firstByte = (secondByte << 8) | firstByte;
-        switch (firstByte) {
+        command = (secondByte << 8) | command;
+        switch (command) {
             case BMXPackets.BMX_Identification: {
                 byte[] pdata = new byte[length - 9];
                 System.arraycopy(data, 8, pdata, 0, length - 9);
@@ -446,7 +446,7 @@ public class BMXConnection implements IBMXConnection {
             }
             default: {
                 System.out.println("Unbekanntes Datenpaket angekommen: Befehl: "
-                        + firstByte + " L\u00e4nge: " + length);
+                        + command + " L\u00e4nge: " + length);
             }
         }
     }

@@ -154,12 +154,12 @@ public class BMXConnectionThread extends Thread implements IBMXConnectionThread 
             boolean nextIteration = true;
             while (bytes >= 4 && nextIteration) {
                 byte pdata[];
-                int firstByte = buffer[0] & 0xFF, secondByte = buffer[1] & 0xFF;
+                int packetSize = buffer[0] & 0xFF, secondByte = buffer[1] & 0xFF;
                 /** Paketgröße ermitteln und data entsprechend ausschneiden */
-                firstByte = (secondByte << 8) | firstByte;
+                packetSize = (secondByte << 8) | packetSize;
                 /** ist die Paketgröße plausibel? */
-                if (firstByte < 4 || firstByte > buffer.length) {
-                    System.out.println("invalid packet length: " + firstByte);
+                if (packetSize < 4 || packetSize > buffer.length) {
+                    System.out.println("invalid packet length: " + packetSize);
                     bytes = 0;
                     nextIteration = false;
                     if (!interrupted) {
@@ -168,12 +168,12 @@ public class BMXConnectionThread extends Thread implements IBMXConnectionThread 
                     interrupt();
                 }
                 /** gibt es schon das gesamte Paket? */
-                else if (firstByte <= bytes) {
-                    pdata = new byte[firstByte];
-                    System.arraycopy(buffer, 0, pdata, 0, firstByte);
-                    this.parsePacket(pdata, firstByte);
-                    bytes -= firstByte;
-                    System.arraycopy(buffer, firstByte, buffer, 0, bytes);
+                else if (packetSize <= bytes) {
+                    pdata = new byte[packetSize];
+                    System.arraycopy(buffer, 0, pdata, 0, packetSize);
+                    this.parsePacket(pdata, packetSize);
+                    bytes -= packetSize;
+                    System.arraycopy(buffer, packetSize, buffer, 0, bytes);
                 } else {
                     nextIteration = false;
                 }
@@ -183,12 +183,12 @@ public class BMXConnectionThread extends Thread implements IBMXConnectionThread 
     }
 
     private void parsePacket(byte[] packet, int length) {
-        int firstByte = packet[2] & 0xFF;
+        int command = packet[2] & 0xFF;
         int secondByte = packet[3] & 0xFF;
         /** Befehl des Pakets ermitteln */
-        firstByte = (secondByte << 8) | firstByte;
+        command = (secondByte << 8) | command;
 
-        switch (firstByte) {
+        switch (command) {
             case BMXPackets.BMX_Ping: {
                 /** Ping -> Pong */
                 this.sendPacket(BMXPackets.constructPongPacket());
