@@ -395,8 +395,7 @@ public class BMXConnection implements IBMXConnection {
             case BMXPackets.BMX_EnOcean: {
                 int cmd = (data[4] & 0xFF) | ((data[5] & 0xFF) << 8);
                 if (cmd == BMXPackets.BMX_EnOcean_RAW_FROM_ENOCEAN && this.enOceanParser != null) {
-                    int offset = 9;
-                    this.enOceanParser.parse(data, offset);
+                    this.enOceanParser.parse(data, 9);
                 }
                 break;
             }
