@@ -15,7 +15,7 @@ public class DT_Unknown extends DataType<byte[]> {
 	 * Creates the data type for unknown data.
 	 */
 	public DT_Unknown() {
-		super(0, "Unknown");
+		super(DATATYPE_UNKNOWN, "Unknown");
 	}
 
 	@Override

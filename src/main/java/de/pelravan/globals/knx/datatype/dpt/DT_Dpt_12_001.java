@@ -13,6 +13,6 @@ public class DT_Dpt_12_001 extends DT_Eis11u {
      * <p>
      */
     public DT_Dpt_12_001() {
-        super(200120001, "DPT 12.001 (4 byte unsigned value)");
+        super(DATATYPE_DPT_12_001, "DPT 12.001 (4 byte unsigned value)");
     }
 }

@@ -13,6 +13,6 @@ public class DT_Dpt_13_001 extends DT_Eis11s {
      * <p>
      */
     public DT_Dpt_13_001() {
-        super(200130001, "DPT 13.001 (4 byte signed value)");
+        super(DATATYPE_DPT_13_001, "DPT 13.001 (4 byte signed value)");
     }
 }

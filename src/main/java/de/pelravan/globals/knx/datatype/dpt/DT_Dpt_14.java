@@ -12,6 +12,6 @@ public class DT_Dpt_14 extends DT_Eis9 {
      * <p>
      */
     public DT_Dpt_14() {
-        super(100140000, "DPT 14 (4 byte floating point)");
+        super(DATATYPE_DPT_14, "DPT 14 (4 byte floating point)");
     }
 }

@@ -14,6 +14,6 @@ public class DT_Dpt_1_001 extends DT_Eis1 {
      * <p>
      */
     public DT_Dpt_1_001() {
-        super(200010001, "DPT 1.001 (1 bit on/off)");
+        super(DATATYPE_DPT_1_001, "DPT 1.001 (1 bit on/off)");
     }
 }

@@ -13,6 +13,6 @@ public class DT_Dpt_1_002 extends DT_Eis1 {
      * <p>
      */
     public DT_Dpt_1_002() {
-        super(200010002, "DPT 1.002 (1 bit true/false)");
+        super(DATATYPE_DPT_1_002, "DPT 1.002 (1 bit true/false)");
     }
 }

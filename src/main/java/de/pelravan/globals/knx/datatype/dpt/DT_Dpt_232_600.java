@@ -14,7 +14,7 @@ public class DT_Dpt_232_600 extends DataType<Integer> {
      * <p>
      */
     public DT_Dpt_232_600() {
-        super(202320600, "DPT 232.600 (3 byte RGB)");
+        super(DATATYPE_DPT_232_600, "DPT 232.600 (3 byte RGB)");
     }
 
     /**

@@ -12,6 +12,6 @@ public class DT_Dpt_29 extends DT_NonDpt_64 {
      * <p>
      */
     public DT_Dpt_29() {
-        super(100290000, "DPT 29 (8 byte signed value)");
+        super(DATATYPE_DPT_29, "DPT 29 (8 byte signed value)");
     }
 }

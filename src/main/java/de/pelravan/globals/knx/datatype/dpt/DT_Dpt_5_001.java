@@ -26,6 +26,6 @@ public class DT_Dpt_5_001 extends DT_Eis6 {
      * <p>
      */
     public DT_Dpt_5_001() {
-        super(200050001, "DPT 5.001 (0%..100%)");
+        super(DATATYPE_DPT_5_001, "DPT 5.001 (0%..100%)");
     }
 }

@@ -27,7 +27,7 @@ public class DT_Dpt_5_003 extends DT_Eis14u {
      * <p>
      */
     public DT_Dpt_5_003() {
-        super(200050003, "DPT 5.003 (0°..360°)");
+        super(DATATYPE_DPT_5_003, "DPT 5.003 (0°..360°)");
     }
     /* (non-Javadoc) returns the max allowed value for this data type. */
 

@@ -25,6 +25,6 @@ public class DT_Dpt_5_010 extends DT_Eis14u {
      * <p>
      */
     public DT_Dpt_5_010() {
-        super(200050010, "DPT 5.010 (0..255)");
+        super(DATATYPE_DPT_5_010, "DPT 5.010 (0..255)");
     }
 }

@@ -25,6 +25,6 @@ public class DT_Dpt_6_010 extends DT_Eis14s {
      * <p>
      */
     public DT_Dpt_6_010() {
-        super(200060010, "DPT 6.010 (-128..127)");
+        super(DATATYPE_DPT_6_010, "DPT 6.010 (-128..127)");
     }
 }

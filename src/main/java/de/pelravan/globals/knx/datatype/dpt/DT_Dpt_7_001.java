@@ -13,6 +13,6 @@ public class DT_Dpt_7_001 extends DT_Eis10u {
      * <p>
      */
     public DT_Dpt_7_001() {
-        super(200070001, "DPT 7.001 (2 byte unsigned value)");
+        super(DATATYPE_DPT_7_001, "DPT 7.001 (2 byte unsigned value)");
     }
 }

@@ -13,6 +13,6 @@ public class DT_Dpt_8_001 extends DT_Eis10s {
      * <p>
      */
     public DT_Dpt_8_001() {
-        super(200080001, "DPT 8.001 (2 byte signed value)");
+        super(DATATYPE_DPT_8_001, "DPT 8.001 (2 byte signed value)");
     }
 }

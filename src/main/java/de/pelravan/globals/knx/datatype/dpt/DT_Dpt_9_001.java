@@ -19,7 +19,7 @@ public class DT_Dpt_9_001 extends DT_Eis5 {
      * <p>
      */
     public DT_Dpt_9_001() {
-        super(200090001, "DPT 9.001 (2 byte temperature)");
+        super(DATATYPE_DPT_9_001, "DPT 9.001 (2 byte temperature)");
     }
 
     @Override

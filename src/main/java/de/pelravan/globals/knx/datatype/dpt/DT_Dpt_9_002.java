@@ -13,6 +13,6 @@ public class DT_Dpt_9_002 extends DT_Eis5 {
      * <p>
      */
     public DT_Dpt_9_002() {
-        super(200090002, "DPT 9.002 (2 byte floating point)");
+        super(DATATYPE_DPT_9_002, "DPT 9.002 (2 byte floating point)");
     }
 }

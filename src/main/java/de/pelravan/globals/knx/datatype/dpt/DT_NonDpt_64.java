@@ -26,7 +26,7 @@ public class DT_NonDpt_64 extends DataType<Long> {
      * <p>
      */
     public DT_NonDpt_64() {
-        super(600640001, "NON DPT 64 (8 Byte)");
+        super(DATATYPE_NON_DPT_64, "NON DPT 64 (8 Byte)");
     }
 
     /**

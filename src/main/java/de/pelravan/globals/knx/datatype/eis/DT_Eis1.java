@@ -16,7 +16,7 @@ public class DT_Eis1 extends DataType<Integer>
      */
     public DT_Eis1()
     {
-        super(10000010, "EIS 1 (1 Bit)"); //$NON-NLS-1$
+        super(DATATYPE_EIS1, "EIS 1 (1 Bit)"); //$NON-NLS-1$
     }
 
 

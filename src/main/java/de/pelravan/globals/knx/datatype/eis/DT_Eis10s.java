@@ -14,7 +14,7 @@ public class DT_Eis10s extends DataType<Short>
 
     public DT_Eis10s()
     {
-        super(10000100, "EIS 10s (2 Byte Value)"); //$NON-NLS-1$
+        super(DATATYPE_EIS10s, "EIS 10s (2 Byte Value)"); //$NON-NLS-1$
     }
 
 

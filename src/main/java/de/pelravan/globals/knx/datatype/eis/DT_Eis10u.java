@@ -14,7 +14,7 @@ public class DT_Eis10u extends DataType<Integer>
 
     public DT_Eis10u()
     {
-        super(10000101, "EIS 10u (2 Byte unsigned Value)"); //$NON-NLS-1$
+        super(DATATYPE_EIS10u, "EIS 10u (2 Byte unsigned Value)"); //$NON-NLS-1$
     }
 
 

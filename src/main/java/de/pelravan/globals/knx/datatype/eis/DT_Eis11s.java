@@ -14,7 +14,7 @@ public class DT_Eis11s extends DataType<Integer>
 
     public DT_Eis11s()
     {
-        super(10000110, "EIS 11s (4 Byte Value)"); //$NON-NLS-1$
+        super(DATATYPE_EIS11s, "EIS 11s (4 Byte Value)"); //$NON-NLS-1$
     }
 
 

@@ -14,7 +14,7 @@ public class DT_Eis11u extends DataType<Long>
 
     public DT_Eis11u()
     {
-        super(10000111, "EIS 11u (4 Byte unsigned Value)"); //$NON-NLS-1$
+        super(DATATYPE_EIS11u, "EIS 11u (4 Byte unsigned Value)"); //$NON-NLS-1$
     }
 
 

@@ -14,7 +14,7 @@ public class DT_Eis14s extends DataType<Integer>
 
     public DT_Eis14s()
     {
-        super(10000140, "EIS 14s (1 Byte signed)"); //$NON-NLS-1$
+        super(DATATYPE_EIS14s, "EIS 14s (1 Byte signed)"); //$NON-NLS-1$
     }
 
 

@@ -14,7 +14,7 @@ public class DT_Eis14u extends DataType<Integer>
 
     public DT_Eis14u()
     {
-        super(10000141, "EIS 14u (1 Byte unsigned)"); //$NON-NLS-1$
+        super(DATATYPE_EIS14u, "EIS 14u (1 Byte unsigned)"); //$NON-NLS-1$
     }
 
 

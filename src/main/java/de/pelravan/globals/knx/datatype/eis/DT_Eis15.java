@@ -20,7 +20,7 @@ public class DT_Eis15 extends DataType<String> {
 	 * Creates a data type representing the KNX <code>EIS15 (14 byte text)</code>.
 	 */
 	public DT_Eis15() {
-		super(10000150, "EIS 15 (14 Byte Text)");
+		super(DATATYPE_EIS15, "EIS 15 (14 Byte Text)");
 	}
 
 	@Override

@@ -11,6 +11,6 @@ public class DT_Eis2_abs extends DT_Eis6 {
 	 * Creates a data type representing the KNX <code>EIS2 absolute (1 byte, 0..100%)</code>.
 	 */
 	public DT_Eis2_abs() {
-		super(10000022, "EIS 2 abs (1 Byte)");
+		super(DATATYPE_EIS2_abs, "EIS 2 abs (1 Byte)");
 	}
 }

@@ -17,7 +17,7 @@ public class DT_Eis2_rel extends DT_Eis6 {
 	 * Creates a data type representing the KNX <code>EIS2 relative (4 bit)</code>.
 	 */
 	public DT_Eis2_rel() {
-		super(10000021, "EIS 2 rel (4 Bit)");
+		super(DATATYPE_EIS2_rel, "EIS 2 rel (4 Bit)");
 	}
 
 	@Override

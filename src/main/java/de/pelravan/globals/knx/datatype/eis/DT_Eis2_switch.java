@@ -10,6 +10,6 @@ public class DT_Eis2_switch extends DT_Eis1 {
 	 * Creates a data type representing the KNX <code>EIS2 switch (1 bit)</code>.
 	 */
 	public DT_Eis2_switch() {
-		super(10000020, "EIS 2 switch (1 Bit)");
+		super(DATATYPE_EIS2_switch, "EIS 2 switch (1 Bit)");
 	}
 }

@@ -28,7 +28,7 @@ public class DT_Eis3 extends DataType<Integer> {
 	 * Creates a data type representing the KNX <code>EIS3 (3 byte time)</code>.
 	 */
 	public DT_Eis3() {
-		super(10000030, "EIS 3 (3 Byte Time)");
+		super(DATATYPE_EIS3, "EIS 3 (3 Byte Time)");
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class DT_Eis4 extends DataType<Date> {
 	 * Creates a data type representing the KNX <code>EIS4 (3 byte date)</code>.
 	 */
 	public DT_Eis4() {
-		super(10000040, "EIS 4 (3 Byte Date)");
+		super(DATATYPE_EIS4, "EIS 4 (3 Byte Date)");
 	}
 
 	@Override

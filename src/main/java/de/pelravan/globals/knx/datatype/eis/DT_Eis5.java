@@ -23,7 +23,7 @@ public class DT_Eis5 extends DataType<Double> {
 	 * Creates a data type representing the KNX <code>EIS5 (2 byte floating point)</code>.
 	 */
 	public DT_Eis5() {
-		this(10000050, "EIS 5 (2 Byte FP)");
+		this(DATATYPE_EIS5, "EIS 5 (2 Byte FP)");
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class DT_Eis6 extends DataType<Integer> {
 	 * Creates a data type representing the KNX <code>EIS6 (1 byte, 0..100%)</code>.
 	 */
 	public DT_Eis6() {
-		this(10000060, "EIS 6 (1 Byte)");
+		this(DATATYPE_EIS6, "EIS 6 (1 Byte)");
 	}
 
 	@Override

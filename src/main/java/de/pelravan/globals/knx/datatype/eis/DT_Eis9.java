@@ -23,7 +23,7 @@ public class DT_Eis9 extends DataType<Float> {
 	 * Creates a data type representing the KNX <code>EIS9 (4 byte float)</code>.
 	 */
 	public DT_Eis9() {
-		this(10000090, "EIS 9 (4 Byte FP)");
+		this(DATATYPE_EIS9, "EIS 9 (4 Byte FP)");
 	}
 
 	@Override
