@@ -146,7 +146,7 @@ public class HexUtils
 	    return null;
 	  final StringBuilder hex = new StringBuilder(2 * raw.length);
 	  for (final byte b : raw) {
-	    hex.append("0123456789abcdef".charAt((b & 0xF0) >> 4)).append("0123456789abcdef".charAt(b & 0xF));
+	    hex.append(HEXES.charAt((b & 0xF0) >> 4)).append(HEXES.charAt(b & 0xF));
 	  }
 	  return hex.toString();
 	}

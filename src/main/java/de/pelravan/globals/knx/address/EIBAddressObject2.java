@@ -22,8 +22,8 @@ public class EIBAddressObject2 {
 	public static final int ADDRESSOBJECT_MAX_ADDRESS_COUNT = 5;
 
 	public static final String OBJECT = "(?:\\d+\\/){1,2}\\d+";
-	public static final String COMMUNICATION_OBJECT = "\\A(" + OBJECT + "){1}(?:\\(((?:\\d+\\/){1,2}\\d+){1}"
-			+ "(?:,((?:\\d+\\/){1,2}\\d+))?(?:,((?:\\d+\\/){1,2}\\d+))?(?:,((?:\\d+\\/){1,2}\\d+))?\\))?\\Z";
+	public static final String COMMUNICATION_OBJECT = "\\A(" + OBJECT + "){1}(?:\\((" + OBJECT + "){1}"
+			+ "(?:,(" + OBJECT + "))?(?:,(" + OBJECT + "))?(?:,(" + OBJECT + "))?\\))?\\Z";
 
 	public static final Pattern PATTERN = Pattern.compile(COMMUNICATION_OBJECT, Pattern.UNICODE_CASE);
 

@@ -41,7 +41,7 @@ public class DT_Eis5 extends DataType<Double> {
 
 	@Override
 	public Double getMaxValue() {
-		return 670760.96d;
+		return MAX_VALUE;
 	}
 
 	@Override
