@@ -244,7 +244,7 @@ public class BMXPackets
 		byte[] data = new byte[8 + 1 + beschreibung.length()];
 		data[0] = (byte) data.length;
 		data[1] = 0;
-		data[2] = (byte) 30;//GETSYSTEM
+		data[2] = BMX_GetSystem;
 		data[3] = 0;
 		data[4] = (byte) param;
 		data[5] = 0;
@@ -260,7 +260,7 @@ public class BMXPackets
 		byte[] data = new byte[8 + 1 + value.length()];
 		data[0] = (byte) data.length;
 		data[1] = 0;
-		data[2] = (byte) 0x1f;//SETSYSTEM
+		data[2] = BMX_SetSystem;
 		data[3] = 0;
 		data[4] = (byte) param;
 		data[5] = 0;
@@ -291,7 +291,7 @@ public class BMXPackets
 		byte[] data = new byte[4];
 		data[0] = (byte) data.length;
 		data[1] = 0;
-		data[2] = (byte) 11;//PONG
+		data[2] = BMX_Pong;
 		data[3] = 0;
 		
 		return data;
@@ -302,7 +302,7 @@ public class BMXPackets
 		byte[] data = new byte[4];
 		data[0] = (byte) data.length;
 		data[1] = 0;
-		data[2] = (byte) 10;//PING
+		data[2] = BMX_Ping;
 		data[3] = 0;
 		
 		return data;
@@ -312,7 +312,7 @@ public class BMXPackets
 		byte[] data = new byte[8 + value.length() + 1];
 		data[0] = (byte) data.length;
 		data[1] = 0;
-		data[2] = 0;//IDENTIFICATION
+		data[2] = BMX_Identification;
 		data[3] = 0;
 		data[4] = (byte) param;//PARAMETER
 		data[5] = 0;
@@ -397,7 +397,7 @@ public class BMXPackets
 		byte[] data = new byte[9];
 		data[0] = (byte) data.length;
 		data[1] = 0;
-		data[2] = (byte) 100;//BMX_AutoPossibility
+		data[2] = BMX_AutoPossibility;
 		data[3] = 0;
 		data[4] = 0;
 		data[5] = 0;
@@ -413,7 +413,7 @@ public class BMXPackets
 		byte[] data = new byte[4];
 		data[0] = (byte) data.length;
 		data[1] = 0;
-		data[2] = (byte) 101;//AutoListe
+		data[2] = BMX_AutoListe;
 		data[3] = 0;
 		
 		return data;
@@ -426,7 +426,7 @@ public class BMXPackets
 		byte[] data = new byte[8 + 1 + nameBytes.length];
 		data[0] = (byte) data.length;
 		data[1] = 0;
-		data[2] = (byte) 102;//BMX_GetAutoItem
+		data[2] = BMX_GetAutoItem;
 		data[3] = 0;
 		
 		System.arraycopy(item.getLibID().getLibID(), 0, data, 4, 4);
@@ -443,7 +443,7 @@ public class BMXPackets
 		byte[] data = new byte[4 + dataPackage.length];
 		data[0] = (byte) (data.length & 0xFF);
 		data[1] = (byte)((data.length & 0xFF00) >> 8);
-		data[2] = (byte) 103;//BMX_StoreAutoItem
+		data[2] = BMX_StoreAutoItem;
 		data[3] = 0;
 	
 		System.arraycopy(dataPackage, 0, data, 4, dataPackage.length);
@@ -457,7 +457,7 @@ public class BMXPackets
 		byte[] data = new byte[4 + dataPackage.length];
 		data[0] = (byte) (data.length & 0xFF);
 		data[1] = (byte)((data.length & 0xFF00) >> 8);
-		data[2] = (byte) 104;//BMX_AddAutoItem
+		data[2] = BMX_AddAutoItem;
 		data[3] = 0;
 	
 		System.arraycopy(dataPackage, 0, data, 4, dataPackage.length);
@@ -471,7 +471,7 @@ public class BMXPackets
 		byte[] data = new byte[8 + 1 + nameBytes.length];
 		data[0] = (byte) data.length;
 		data[1] = 0;
-		data[2] = (byte) 105;//DELETE_AUTOITEM
+		data[2] = BMX_DeleteAutoItem;
 		data[3] = 0;
 		
 		System.arraycopy(item.getLibID().getLibID(), 0, data, 4, 4);
@@ -636,7 +636,7 @@ public class BMXPackets
 	{
 		byte[] erg = new byte[4 + 2 + data.length];
 		erg[0] = (byte) erg.length;
-		erg[2] = (byte) -127;//BMX_EnOcean = 129;
+		erg[2] = (byte) BMX_EnOcean;
 		erg[4] = (byte)( 0x00FF & ( id ) );
 		erg[5] = (byte)(( 0xFF00 & ( id ) ) >> 8 );
 		
@@ -649,7 +649,7 @@ public class BMXPackets
 	{
 		byte[] erg = new byte[18];
 		erg[0] = (byte) erg.length;
-		erg[2] = (byte) -127;//BMX_EnOcean = 129;
+		erg[2] = (byte) BMX_EnOcean;
 		erg[4] = BMX_EnOcean_RAW_TO_ENOCEAN;
 		erg[6] = sensorid[3];
 		erg[7] = sensorid[2];
@@ -674,7 +674,7 @@ public class BMXPackets
 		erg[0] = (byte) ((erg.length & 0x00FF) >> 0);//Gesamtlaenge
 		erg[1] = (byte) ((erg.length & 0xFF00) >> 8);
 		
-		erg[2] = (byte) -124;//BMX_UDPMonitor = 132;
+		erg[2] = (byte) BMX_UDPMonitor;
 		erg[3] = 0;
 		
 		erg[4] = (byte) ((monitorId & 0x000000FF) >>  0);//OperationId
@@ -708,7 +708,7 @@ public class BMXPackets
 	{
 		byte erg[] = new byte[2 + 2 + 4 + 8 + 2];
 		erg[0] = (byte) erg.length;
-		erg[2] = (byte) -125;//BMX_OneWire = 131;
+		erg[2] = (byte) BMX_OneWire;
 		erg[4] = BMX_OneWire_QUERY_DEVICES;
 		return erg;
 	}

@@ -1,5 +1,6 @@
 package de.pelravan.globals.knx.address;
 
+import de.pelravan.globals.bmx.BMXPackets;
 import de.pelravan.globals.bmx.BMXTelegram;
 
 import java.util.ArrayList;
@@ -318,8 +319,9 @@ public class EIBAddressObject2 {
 
 				// Nur die relevanten Telegramme werden verwertet.
 				int statusFunction = telegram.getStatusFunction();
-				if (statusFunction == 0X01 || statusFunction == 0x02 || statusFunction == 0x05 || statusFunction == 0x06
-						|| statusFunction == 0x07) {
+				if (statusFunction == BMXPackets.STATUS_TYPE_INT_ANTWORT || statusFunction == BMXPackets.STATUS_TYPE_INT_SCHALT
+						|| statusFunction == BMXPackets.STATUS_TYPE_EXT_ANTWORT || statusFunction == BMXPackets.STATUS_TYPE_EXT_SCHALT
+						|| statusFunction == BMXPackets.STATUS_TYPE_EXT_FEHLER) {
 
 					// Neuen Telegram setzen.
 					this.currentTelegram = telegram;
