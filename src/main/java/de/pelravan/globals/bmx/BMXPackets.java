@@ -421,7 +421,6 @@ public class BMXPackets
 	
 	public static byte[] constructGetAutoItem(BMXBasicJobData item)
 	{
-		Object name = null;
 		byte[] nameBytes = item.getNameBytes();
 		byte[] data = new byte[8 + 1 + nameBytes.length];
 		data[0] = (byte) data.length;

@@ -121,9 +121,7 @@ public class DT_Eis11u extends DataType<Long>
         int t1 = (data[1] & 0xFF);
         int t2 = (data[2] & 0xFF);
         int t3 = (data[3] & 0xFF);
-        long rv = (t3 | (t2 << 8) | (t1 << 16) | (((long) t0) << 24));
-
-        return rv;
+        return (t3 | (t2 << 8) | (t1 << 16) | (((long) t0) << 24));
     }
 
 

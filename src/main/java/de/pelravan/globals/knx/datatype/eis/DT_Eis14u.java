@@ -117,7 +117,7 @@ public class DT_Eis14u extends DataType<Integer>
     @Override
     public Integer getValue(byte[] data)
     {
-        return (int) (data[0] & 0xFF);
+        return (data[0] & 0xFF);
     }
 
 
