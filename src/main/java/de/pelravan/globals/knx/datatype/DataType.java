@@ -226,7 +226,7 @@ public abstract class DataType<T> implements Comparable {
 
 	public static final DataType<?> getBMXDataType(int bmxDataType, boolean signed)
 	{
-		int dataType = 0;
+		int dataType = DATATYPE_UNKNOWN;
 		switch (bmxDataType)
 		{
 		case 1:
